@@ -1,0 +1,7 @@
+package org.bririvik.id;
+
+/**
+ * Declares no fields or methods and keeps no state.
+ */
+public class EmptyPlaceholder {
+}

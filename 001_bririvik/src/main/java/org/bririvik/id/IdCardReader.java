@@ -1,0 +1,211 @@
+package org.bririvik.id;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.logging.Logger;
+
+public class IdCardReader extends org.a.c.k {
+
+    private a.a.a.b.d cardStream;
+    IdCardData cardData = new IdCardData();
+    /**
+     * Holds the whole card content as a hex string. Every lookup below searches this text, so tags
+     * are hex-digit strings and each byte takes two characters.
+     */
+    private String decodedData;
+    private static final Logger logger = Logger
+            .getLogger(IdCardReader2.class.getName());
+
+    public IdCardReader() {
+        super(109);
+        logger.setLevel(SICI.LOG_LEVEL);
+    }
+
+    public IdCardReader(a.a.a.b.d cardStream) throws IOException {
+        super(109);
+        this.cardStream = cardStream;
+        // The stream is read and converted here in the constructor, so readCardData only parses
+        // this snapshot.
+        this.decodedData = HexUtils.bytesToHex(org.b.a.a.a_2.a(cardStream));
+        logger.setLevel(SICI.LOG_LEVEL);
+    }
+
+    /**
+     * Đọc thông tin từ dữ liệu thẻ CCCD
+     *
+     * @return IdCardData - đối tượng chứa các thông tin đọc được từ thẻ CCCD
+     * @throws UnsupportedEncodingException
+     */
+    public IdCardData readCardData() throws UnsupportedEncodingException {
+        String parentName = "";
+        // Clearing first stops a field whose tag is missing from keeping an earlier card's value.
+        // extractTagValue returns null for a missing tag, so such fields end up null rather than
+        // "".
+        this.cardData.clear();
+        this.cardData.setCardNumber(this.extractTagValue(this.decodedData, "0113"));
+        this.cardData.setFullName(this.extractTagValue(this.decodedData, "020C"));
+        this.cardData.setDateOfBirth(this.extractTagValue(this.decodedData, "300F02010313"));
+        this.cardData.setGender(this.extractTagValue(this.decodedData, "040C"));
+        this.cardData.setNationality(this.extractTagValue(this.decodedData, "050C"));
+        this.cardData.setHomeTown(this.extractTagValue(this.decodedData, "060C"));
+        this.cardData.setResidence(this.extractTagValue(this.decodedData, "070C"));
+        this.cardData.setEthnicity(this.extractTagValue(this.decodedData, "080C"));
+        this.cardData.setReligion(this.extractTagValue(this.decodedData, "090C"));
+        this.cardData.setIdentityMark(this.extractTagValue(this.decodedData, "0A0C"));
+        this.cardData.setIssueDate(this.extractTagValue(this.decodedData, "0B13"));
+        this.cardData.setExpiryDate(this.extractTagValue(this.decodedData, "02010C0C"));
+
+        String issuePlace;
+        String remarks;
+        try {
+            // The text after the expiry marker is cut out, decoded, filtered, then split on the
+            // character '0'. Index 1 is the issue place, 2 the parent name and 3 the remarks;
+            // index 0 is not used.
+            String splitResult = this.extractSegment(this.decodedData, "02010C0C", "30323934");
+            splitResult = HexUtils.hexToUtf8(splitResult);
+            splitResult = filterAllowedChars(splitResult);
+            String[] fields = splitResult.split("0");
+            issuePlace = fields.length >= 2 ? filterAllowedChars(fields[1]) : "";
+
+            try {
+                parentName = fields.length >= 3 ? filterAllowedChars(fields[2]) : "";
+
+                try {
+                    remarks = fields.length >= 4 ? filterAllowedChars(fields[3]) : "";
+                } catch (Exception ex) {
+                    logger.info("Read Content Card error " + ex.getMessage());
+                    this.cardData.setIssuePlace(issuePlace);
+                    this.cardData.setParentName(parentName);
+                    this.cardData.setRemarks("");
+                    this.cardData.setContactAddress("");
+                    this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+                    return this.cardData;
+                }
+            } catch (Exception ex) {
+                logger.info("Read Content Card error " + ex.getMessage());
+                this.cardData.setIssuePlace(issuePlace);
+                this.cardData.setParentName(parentName);
+                // parentName is still "" when this handler runs, so remarks and contact address
+                // are set blank.
+                this.cardData.setRemarks(parentName);
+                this.cardData.setContactAddress(parentName);
+                this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+                return this.cardData;
+            }
+
+            try {
+                // If field 3 is blank, field 4 is used for the remarks instead.
+                if (fields.length >= 5 && remarks.trim().equals("")) {
+                    remarks = filterAllowedChars(fields[4]);
+                }
+            } catch (Exception ex) {
+                logger.info("Read Content Card error " + ex.getMessage());
+                this.cardData.setIssuePlace(issuePlace);
+                this.cardData.setParentName(parentName);
+                this.cardData.setRemarks(remarks);
+                this.cardData.setContactAddress(remarks);
+                this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+                return this.cardData;
+            }
+        } catch (Exception ex) {
+            logger.info("Read Content Card error " + ex.getMessage());
+            this.cardData.setIssuePlace("");
+            this.cardData.setParentName(parentName);
+            this.cardData.setRemarks(parentName);
+            this.cardData.setContactAddress(parentName);
+            this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+            return this.cardData;
+        }
+        this.cardData.setIssuePlace(issuePlace);
+        this.cardData.setParentName(parentName);
+        this.cardData.setRemarks(remarks);
+        // On every path the contact address gets the same value as the remarks.
+        this.cardData.setContactAddress(remarks);
+
+        // Only this last QR lookup falls back to "" on failure. In the handlers above, an
+        // exception from the QR lookup reaches the caller.
+        try {
+            this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+        } catch (Exception ex) {
+            this.cardData.setQrCode("");
+        }
+        return this.cardData;
+    }
+
+    /**
+     * Chỉ giữ lại các ký tự hợp lệ trong chuỗi
+     */
+    public String filterAllowedChars(String data) {
+        StringBuilder delimiters = new StringBuilder(data.length());// tạo mới một đối tượng StringBuilder với độ dài ban đầu là độ dài
+                                                                    // của chuỗi data.
+        String allowedChars = "0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNMăâđêôơưàảãạáằẳẵặắầẩẫậấèẻẽẹéềểễệếìỉĩịíòỏõọóồổỗộốờởỡợớùủũụúừửữựứỳỷỹỵýĂÂĐÊÔƠƯÀẢÃẠÁẰẲẴẶẮẦẨẪẬẤÈẺẼẸÉỀỂỄỆẾÌỈĨỊÍÒỎÕỌÓỒỔỖỘỐỜỞỠỢỚÙỦŨỤÚỪỬỮỰỨỲỶỸỴÝ'/,.\":;() ";
+
+        // Keeps digits, ASCII letters, precomposed Vietnamese letters, the listed punctuation and
+        // space. Everything else is dropped, including newlines, control characters and combining
+        // accent marks: "Tổ 1\n" becomes "Tổ 1". A null argument throws NullPointerException.
+        for (int i = 0; i < data.length(); i++) {
+            char ch = data.charAt(i);
+            if (allowedChars.indexOf(ch) != -1) {
+                delimiters.append(ch);
+            }
+        }
+        return delimiters.toString();
+    }
+
+    // Lấy phần dữ liệu giữa hai marker, ghép phần thứ 3 và thứ 4 (tách theo "0201")
+    public String extractSegment(String data, String segmentStartMarker, String segmentEndMarker) {
+        if (data.length() != 0 && segmentStartMarker.length() != 0 && segmentEndMarker.length() != 0 &&
+                data.contains(segmentStartMarker) && data.contains(segmentEndMarker)) {
+            // The segment runs from the first start marker up to the first end marker; if the end
+            // marker comes first, substring throws. For example, "02010C0C" + X + "0201" + A +
+            // "0201" + B splits into "", "0C0C"+X, A and B, and A + "0201" + B is returned. Fewer
+            // than four parts throws ArrayIndexOutOfBoundsException, and parts after the fourth
+            // are dropped.
+            String segment = data.substring(data.indexOf(segmentStartMarker), data.indexOf(segmentEndMarker));
+            String[] byteArrays1 = segment.split("0201");
+            String resultSegment0 = byteArrays1[2];
+            String resultSegment1 = byteArrays1[3];
+            return resultSegment0 + "0201" + resultSegment1;
+        } else {
+            return null;
+        }
+    }
+
+    // Giải mã giá trị hex theo sau tag, độ dài (số byte) đọc dạng hex từ dữ liệu sau tag
+    public String extractTagValue(String data, String tag) throws UnsupportedEncodingException {
+        if (data.length() != 0 && tag.length() != 0 && data.contains(tag)) {
+            int byteEndIndex = HexUtils.markerEndIndex(data, tag);
+            String hexLength = HexUtils.extractAfterMarker(data, tag);
+            // The length is a hex byte count at two hex digits per byte, so "0C" means 12 bytes,
+            // or 24 characters. A non-hex length throws NumberFormatException, and a value running
+            // past the end throws StringIndexOutOfBoundsException.
+            int len = Integer.parseInt(hexLength, 16) * 2;
+            String hexValue = data.substring(byteEndIndex, byteEndIndex + len);
+            return HexUtils.hexToUtf8(hexValue);
+        } else {
+            // Returns null, not "", when the tag is absent or either string is empty.
+            return null;
+        }
+    }
+
+    @Override
+    protected void readContent(InputStream inputStream) throws IOException {
+        // The cast throws ClassCastException for any other stream type. The content is re-read
+        // here the same way as in the stream constructor.
+        this.cardStream = (a.a.a.b.d) inputStream;
+        this.decodedData = HexUtils.bytesToHex(org.b.a.a.a_2.a(inputStream));
+        logger.setLevel(SICI.LOG_LEVEL);
+    }
+
+    @Override
+    protected void writeContent(OutputStream outputStream) throws IOException {
+        // Reuses the stream if it is already of the writer type, otherwise wraps it. Only the
+        // value 109 is written, the same value passed to the superclass constructor.
+        a.a.a.c.d tlvOut = outputStream instanceof a.a.a.c.d ?
+                (a.a.a.c.d) outputStream :
+                new a.a.a.c.d(outputStream);
+        tlvOut.a(109);
+    }
+}

@@ -1,0 +1,443 @@
+package org.bririvik.id
+
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.InputStream
+import java.security.MessageDigest
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Arrays
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.logging.Logger
+
+import javax.smartcardio.CardTerminal
+
+import a.a.a.b.f
+import org.a.c.a.c
+import org.a.c.q
+import org.a.c.r
+import org.a.c.s
+import org.a.g
+import org.a.l
+import org.bririvik.id.model.CardAuthModel
+import org.bririvik.id.model.CardFileModel
+import org.bririvik.id.model.CardPassiveAuthModel
+import org.bririvik.id.model.CardReaderModel
+import org.bririvik.id.model.CitizenInfoModel
+import org.bririvik.id.model.CitizenPhotoModel
+import org.bririvik.id.model.DSCertModel
+import org.bririvik.id.model.EFDG13Model
+import org.bririvik.id.model.ErrorModel
+import org.bririvik.id.model.InfoModel
+import org.bririvik.id.model.MRZInfoModel
+
+/**
+ * Reads one card through cardTerminal and reports every outcome through the shared results map,
+ * keyed by model type or by "Error", "CitizenInfo", "CitizenPhoto" and "EvtFacePhoto". readCard
+ * records failures there and returns false instead of throwing.
+ */
+public class IdCardReader2(private val cardTerminal: CardTerminal, private val results: ConcurrentHashMap<String, Any>) {
+    companion object {
+        private val logger = Logger.getLogger(org.bririvik.id.IdCardReader2::class.java.name)
+
+        @JvmStatic
+        fun readStream(inputStream: java.io.InputStream?): ByteArray {
+            val bos = ByteArrayOutputStream()
+
+            val buffer = ByteArray(16384)
+            var read: Int = inputStream!!.read(buffer, 0, buffer.size)
+            while (read != -1) {
+                bos.write(buffer, 0, read)
+                read = inputStream.read(buffer, 0, buffer.size)
+            }
+            bos.flush()
+            return bos.toByteArray()
+        }
+    }
+
+    init {
+        logger.level = SICI.LOG_LEVEL
+    }
+
+    //MRZ info
+    private var documentNumber = "012345678"
+
+    //CardAuth
+    private var dg14Bytes: ByteArray? = null
+    private var dg14File: org.a.c.a.a? = null
+    private var chipAuthPassed = false
+    private var dg13File: IdCardReader? = null
+    private lateinit var dg13Model: EFDG13Model
+    private var dg1File: c? = null
+    var dg2File: org.a.c.a.d? = null
+    private var dg15File: org.a.c.a.b? = null
+    private var sodData: ByteArray? = null
+    private lateinit var sodParser: r
+    private var cardChannel: SmartCardService? = null
+
+    private var citizenInfo = CitizenInfoModel()
+    private lateinit var dsCert: DSCertModel
+    private var citizenPhoto = CitizenPhotoModel()
+
+    val isChipAuthPassed: Boolean
+        get() = chipAuthPassed
+
+    /**
+     * Only data groups that are still null are read from the card. Objects already cached by
+     * readCard or the authentication steps are reused, and all encodings are gathered into one
+     * CardFileModel.
+     */
+    public fun readDataGroups(service: org.a.n) {
+        try {
+            if (dg1File == null) {
+                this.dg1File = c(service.a(257.toShort()))
+            }
+
+            val dg1Model = CardFileModel("DG1", dg1File!!.encoded)
+            if (dg2File == null) {
+                this.dg2File = org.a.c.a.d(service.a(258.toShort()))
+            }
+            dg1Model.setDg2Data(dg2File!!.encoded)
+            if (dg15File == null) {
+                this.dg15File = org.a.c.a.b(service.a(271.toShort()))
+            }
+            dg1Model.setDg15Data(dg15File!!.encoded)
+
+            if (dg13File == null) {
+                this.dg13File = IdCardReader(service.a(269.toShort()))
+            }
+            dg1Model.setDg13Data(dg13Model.encoded)
+
+            if (dg14File == null) {
+                this.dg14File = org.a.c.a.a(service.a(270.toShort()))
+            }
+            dg1Model.setDg14Data(dg14File!!.encoded)
+            // SOD bytes exist only after readCard has loaded them. Otherwise that field of the
+            // model is left unset.
+            if (this.sodData != null) {
+                dg1Model.setSodData(sodData)
+            }
+
+            results[dg1Model.type] = dg1Model
+        } catch (e: Exception) {
+            logger.warning("read Data Group file$e")
+            val errorModel = ErrorModel(e.message!!)
+            results["Error"] = errorModel
+        }
+    }
+
+    public fun doChipAuthentication(service: org.a.n) {
+        // Cleared first so that a failure part way through reports false. The finally block always
+        // publishes a CardAuthModel, even after an exception.
+        chipAuthPassed = false
+        try {
+            dg14Bytes = org.b.a.a.a.a(service.a(270.toShort()))
+            this.dg14File = org.a.c.a.a(ByteArrayInputStream(dg14Bytes))
+            // Only entries of type org.a.c.j trigger authentication. The flag is set only after
+            // that call returns without throwing, so with no such entry the result stays false.
+            for (file in this.dg14File!!.a()) {
+                if (file is org.a.c.j) {
+                    service.a(file.d(), "0.4.0.127.0.7.2.2.3.2.4", file.b(), file.e())
+                    chipAuthPassed = true
+                    logger.info("aaaChip authenticate pass")
+                }
+            }
+        } catch (e: Exception) {
+            logger.warning("do Chip Auth$e")
+            val errorModel = ErrorModel(e.message!!)
+            results["Error"] = errorModel
+        } finally {
+            val cardAuthModel = CardAuthModel(chipAuthPassed)
+            results[cardAuthModel.type] = cardAuthModel
+        }
+    }
+
+    /**
+     * Hashes each data group with the algorithm named by sodParser and compares the result with
+     * the stored hash under the same group number. sodParser must already be set by readCard; if
+     * it is not, the access throws and an ErrorModel is stored.
+     */
+    public fun doPassiveAuthentication(service: org.a.n) {
+        try {
+            val digest = MessageDigest.getInstance(sodParser.b())
+            val ldsFile = sodParser.a()
+
+            if (dg1File == null) {
+                dg1File = c(service.a(257.toShort()))
+            }
+            var hash = digest.digest(dg1File!!.encoded)
+
+            if (dg2File == null) {
+                dg2File = org.a.c.a.d(service.a(258.toShort()))
+            }
+            var hash2 = digest.digest(dg2File!!.encoded)
+
+            // The first two groups are checked before the rest are read. On a mismatch only a
+            // false result is stored.
+            if (!Arrays.equals(hash, ldsFile[1]) || !Arrays.equals(hash2, ldsFile[2])) {
+                val errorModel = CardPassiveAuthModel(false)
+                results[errorModel.type] = errorModel
+                return
+            }
+
+            hash = digest.digest(org.b.a.a.a.a(service.a(269.toShort())))
+
+            if (dg14File == null) dg14File = org.a.c.a.a(service.a(270.toShort()))
+            hash2 = digest.digest(dg14File!!.encoded)
+
+            if (dg15File == null) dg15File = org.a.c.a.b(service.a(271.toShort()))
+            var hash3 = digest.digest(dg15File!!.encoded)
+
+            if (!Arrays.equals(hash, ldsFile[13]) || !Arrays.equals(hash2, ldsFile[14]) || !Arrays.equals(hash3, ldsFile[15])) {
+                val errorModel = CardPassiveAuthModel(false)
+                results[errorModel.type] = errorModel
+            } else {
+                val cardAuthModel = CardPassiveAuthModel(true)
+                results[cardAuthModel.type] = cardAuthModel
+            }
+        } catch (e: Exception) {
+            logger.warning("do Passive Chip Auth$e")
+            val errorModel = ErrorModel(e.message!!)
+            results["Error"] = errorModel
+        }
+    }
+
+    public fun readCard(mrzInfo: MRZInfoModel?): Boolean {
+        // A null mrzInfo throws here, before the try, so the exception reaches the caller instead
+        // of returning false.
+        this.documentNumber = mrzInfo!!.documentNumber
+        var service: org.a.n? = null
+        if (cardChannel == null) {
+            cardChannel = SmartCardService(cardTerminal)
+        }
+
+        return try {
+            logger.info("Start to read ")
+            cardChannel!!.b()
+            // Cached groups and SOD are cleared so nothing from a previous card is mixed in. The
+            // later steps refill them from this session.
+            dg1File = null
+            dg2File = null
+            dg13File = null
+            dg14File = null
+            dg15File = null
+            sodData = null
+
+            service = org.a.n(
+                cardChannel!!,
+                256,
+                223,
+                false,
+                false
+            )
+            try {
+                service.b()
+
+                //Get pace info
+                val efCardAccess = org.a.c.h(service.a(284.toShort())!!)
+                val infos = efCardAccess.a() as Collection<s>
+                // Only the last six characters form the key. For example, "012345678" gives
+                // "345678". A number shorter than six characters throws, and the call returns
+                // false.
+                val mrzArray =
+                    documentNumber.substring(documentNumber.length - 6, documentNumber.length)
+                val mrz = l.a(mrzArray)
+                var shouldSend = false
+                // Every q entry triggers a call. shouldSend records whether at least one did.
+                for (si in infos) {
+                    if (si is q) {
+                        val mappingType = q.a(si.d())
+                        service.a(mrz, si.b(), mappingType)
+                        shouldSend = true
+                    }
+                }
+                service.a(shouldSend)
+                logger.info("Start read citizen")
+                //public citizen info
+                dg13File =
+                    IdCardReader(service.a(269.toShort())!!)
+                var idCardData = dg13File!!.readCardData()!!
+                var securityFile: InputStream? = null
+                try {
+                    // If this file cannot be read, authenticate with a key built from the DG13 data
+                    securityFile = service.a(286.toShort())!!
+                    securityFile.read()
+                } catch (e: Exception) {
+                    // The key uses the last six characters of cardNumber and both dates as yyMMdd,
+                    // so "1990-05-17T00:00" becomes "900517". LocalDateTime.parse needs a time
+                    // part; a plain date throws, which ends the read with false and no Error
+                    // entry.
+                    val docNumber =
+                        idCardData.cardNumber!!.substring(idCardData.cardNumber!!.length - 6, idCardData.cardNumber!!.length)
+
+                    val dateOfBirth =
+                        DateTimeFormatter.ofPattern("yyMMdd").format(LocalDateTime.parse(idCardData.dateOfBirth))
+                    val expiryDate =
+                        DateTimeFormatter.ofPattern("yyMMdd").format(LocalDateTime.parse(idCardData.expiryDate))
+                    val dName = g(docNumber, dateOfBirth, expiryDate)
+                    service.a(dName)
+                }
+                val cardInfo = IdCardData()
+                idCardData.cardNumber?.substring(0, 5)
+                cardInfo.cardNumber = idCardData.cardNumber
+                cardInfo.fullName = idCardData.fullName
+                cardInfo.dateOfBirth = idCardData.dateOfBirth
+                cardInfo.gender = idCardData.gender
+                cardInfo.nationality = idCardData.nationality
+                cardInfo.issueDate = idCardData.issueDate
+                cardInfo.expiryDate = idCardData.expiryDate
+                // The contact address is taken from a different field depending on gender
+                if (cardInfo.gender.equals("Nam", ignoreCase = true)
+                ) {
+                    cardInfo.contactAddress = idCardData.remarks
+                } else {
+                    cardInfo.contactAddress = idCardData.contactAddress
+                }
+                cardInfo.ethnicity = idCardData.ethnicity
+                cardInfo.religion = idCardData.religion
+                cardInfo.homeTown = idCardData.homeTown
+                cardInfo.issuePlace = idCardData.issuePlace
+                cardInfo.parentName = idCardData.parentName
+                cardInfo.signature = idCardData.signature
+                cardInfo.qrCode = idCardData.qrCode
+                cardInfo.identityMark = idCardData.identityMark
+                logger.info("Read Citizen done")
+
+
+                // Reset first so no field from an earlier card survives.
+                citizenInfo.reset()
+                citizenInfo.setCitizenInfo(cardInfo)
+                results["CitizenInfo"] = citizenInfo
+                //photo
+                logger.info("Start read face ")
+
+
+                val isDg2 = service.a(258.toShort())
+                this.dg2File = org.a.c.a.d(isDg2)
+                isDg2.close()
+                var arrayList = ArrayList<Any>()
+                for (tl in this.dg2File!!.a()) {
+                    arrayList.addAll(tl.b())
+                }
+                logger.info("Read face done")
+                if (!arrayList.isEmpty()) {
+                    // Only the first biometric entry across all DG2 entries is used.
+                    var biometricInfo = arrayList.iterator().next() as org.a.c.b.a
+                    val imageSize = biometricInfo.c()
+                    // The image length cannot exceed the whole DG2 encoding, so a corrupt length
+                    // is rejected before the array is allocated. readFully throws EOFException if
+                    // the stream is shorter.
+                    if (imageSize < 0 || imageSize > this.dg2File!!.encoded.size) {
+                        throw IllegalArgumentException("Invalid face image length $imageSize")
+                    }
+                    val ddstream = DataInputStream(biometricInfo.d())
+                    var imageBytes = ByteArray(imageSize)
+                    ddstream.readFully(imageBytes, 0, imageSize)
+
+                    if (idCardData != null) {
+                        var readerByte = ByteArrayInputStream(imageBytes, 0, imageSize)
+                        citizenPhoto.reset()
+                        citizenPhoto.setPhoto(readStream(readerByte))
+                        results["CitizenPhoto"] = citizenPhoto
+
+
+                        // "EvtFacePhoto" gets its own model object rather than the citizenPhoto
+                        // instance, which the next read resets.
+                        val citizenPhoto = CitizenPhotoModel(this.citizenPhoto.photo)
+                        results["EvtFacePhoto"] = citizenPhoto
+                    }
+                    ddstream.close()
+                }
+
+                logger.info("Start Read  SOD")
+
+                securityFile = service.a(285.toShort())!!
+                // Kept as bytes so it can be parsed here and attached to the DG1 model later by
+                // readDataGroups.
+                sodData = org.b.a.a.a.a(securityFile)
+                val sodInput = ByteArrayInputStream(sodData)
+                val sodInput2 = ByteArrayInputStream(sodData)
+                sodParser = r(sodInput)
+
+                val dsBa = sodParser!!.d().getEncoded()
+                // The certificate is wrapped as PEM, and then the whole PEM text is Base64-encoded
+                // again. DSCertModel therefore receives Base64 of the PEM text, not of the raw
+                // certificate bytes.
+                val base64Cert = "-----BEGIN CERTIFICATE-----\n" +
+                        Base64.getEncoder().encodeToString(dsBa) +
+                        "\n-----END CERTIFICATE-----"
+
+                val hexBase64String = Base64.getEncoder().encodeToString(base64Cert.toByteArray())
+                logger.info("Read SOD finish")
+                val certModel = DSCertModel(hexBase64String)
+                results[certModel.type] = certModel
+
+                securityFile.close()
+                sodInput.close()
+                sodInput2.close()
+
+                // The order matters. Chip authentication replaces dg14File, which readDataGroups
+                // then reuses. Passive authentication comes last so it reuses every cached group
+                // and the sodParser set above.
+                doChipAuthentication(service)
+                val infoModel = InfoModel()
+                infoModel.setEvent(SICI.Event.CARD_EVENT)
+                infoModel.setCardStatus(SICI.CardStatus.CARD_READ_DONE)
+                results[infoModel.type] = infoModel
+                readDataGroups(service)
+                //dg files readed
+                doPassiveAuthentication(service)
+                // Passive auth already done
+                if (cardChannel != null)
+                    cardChannel!!.c()
+                service.c()
+                logger.info("Read card success")
+                true
+            } catch (e: f) {
+                // Both messages map to "MRZToken" so the caller can tell a wrong document number
+                // from other failures.
+                if (e.message!!.contains("Sending general authenticate failed")) {
+                    logger.warning("Số căn cước công dân không đúng ")
+                    val errorModel = ErrorModel("MRZToken")
+                    results["Error"] = errorModel
+                }else if (e.message!!.contains("PCD side exception in authentication token generation step")) {
+                    logger.warning("Wrong MRZ "+e.message)
+                    //wrong MRZ format
+                    val errorModel = ErrorModel("MRZToken")
+                    results["Error"] = errorModel
+                }else {
+                    logger.warning("Process Card $e")
+                    val errorModel = ErrorModel(e.message!!)
+                    results["Error"] = errorModel
+                }
+                false
+            }
+
+        } catch (e: f) {
+            logger.warning("Card Open $e")
+            false
+        } catch (e: Exception) {
+            logger.warning("Exception $e")
+            false
+        } finally {
+            if(cardChannel!=null)
+                cardChannel!!.c()
+            service?.c()
+        }
+
+    }
+
+
+    @Throws(f::class)
+    fun readCardReaderInfo(): CardReaderModel {
+        // The newly opened channel replaces cardChannel and stays open. readCard only creates a
+        // channel when none is held, so it reuses this one.
+        cardChannel = SmartCardService(cardTerminal)
+        val channel = cardChannel!!
+        channel.b()
+        val atrByte = channel.getATR()
+        return CardReaderModel(cardTerminal.getName(), HexUtils.toHexString(atrByte))
+    }
+}
