@@ -225,7 +225,7 @@ public class CardTask extends Thread {
                 scheduleRemovalCheck();
                 logger.warning("Can't connect to card reader " + cardEx.getMessage());
                 terminal = null;
-            } catch (a.a.a.b.f baseEx) {
+            } catch (net.sf.scuba.smartcards.CardServiceException baseEx) {
                 // Only a card being handled triggers the removal check.
                 if (cardHandled) {
                     logger.info("Card is not present and error Card Services " + baseEx.getMessage());

@@ -6,9 +6,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.logging.Logger;
 
-public class IdCardReader extends org.a.c.k {
+public class IdCardReader extends org.jmrtd.lds.DataGroup {
 
-    private a.a.a.b.d cardStream;
+    private net.sf.scuba.smartcards.CardFileInputStream cardStream;
     IdCardData cardData = new IdCardData();
     /**
      * Holds the whole card content as a hex string. Every lookup below searches this text, so tags
@@ -23,12 +23,12 @@ public class IdCardReader extends org.a.c.k {
         logger.setLevel(SICI.LOG_LEVEL);
     }
 
-    public IdCardReader(a.a.a.b.d cardStream) throws IOException {
+    public IdCardReader(net.sf.scuba.smartcards.CardFileInputStream cardStream) throws IOException {
         super(109);
         this.cardStream = cardStream;
         // The stream is read and converted here in the constructor, so readCardData only parses
         // this snapshot.
-        this.decodedData = HexUtils.bytesToHex(org.b.a.a.a_2.a(cardStream));
+        this.decodedData = HexUtils.bytesToHex(org.bririvik.io.util.StreamUtils.toByteArray(cardStream));
         logger.setLevel(SICI.LOG_LEVEL);
     }
 
@@ -194,8 +194,8 @@ public class IdCardReader extends org.a.c.k {
     protected void readContent(InputStream inputStream) throws IOException {
         // The cast throws ClassCastException for any other stream type. The content is re-read
         // here the same way as in the stream constructor.
-        this.cardStream = (a.a.a.b.d) inputStream;
-        this.decodedData = HexUtils.bytesToHex(org.b.a.a.a_2.a(inputStream));
+        this.cardStream = (net.sf.scuba.smartcards.CardFileInputStream) inputStream;
+        this.decodedData = HexUtils.bytesToHex(org.bririvik.io.util.StreamUtils.toByteArray(inputStream));
         logger.setLevel(SICI.LOG_LEVEL);
     }
 
@@ -203,9 +203,9 @@ public class IdCardReader extends org.a.c.k {
     protected void writeContent(OutputStream outputStream) throws IOException {
         // Reuses the stream if it is already of the writer type, otherwise wraps it. Only the
         // value 109 is written, the same value passed to the superclass constructor.
-        a.a.a.c.d tlvOut = outputStream instanceof a.a.a.c.d ?
-                (a.a.a.c.d) outputStream :
-                new a.a.a.c.d(outputStream);
-        tlvOut.a(109);
+        net.sf.scuba.tlv.TLVOutputStream tlvOut = outputStream instanceof net.sf.scuba.tlv.TLVOutputStream ?
+                (net.sf.scuba.tlv.TLVOutputStream) outputStream :
+                new net.sf.scuba.tlv.TLVOutputStream(outputStream);
+        tlvOut.writeTag(109);
     }
 }

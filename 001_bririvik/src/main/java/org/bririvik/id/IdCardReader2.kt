@@ -14,13 +14,14 @@ import java.util.logging.Logger
 
 import javax.smartcardio.CardTerminal
 
-import a.a.a.b.f
-import org.a.c.a.c
-import org.a.c.q
-import org.a.c.r
-import org.a.c.s
-import org.a.g
-import org.a.l
+import net.sf.scuba.smartcards.CardServiceException
+import org.jmrtd.BACKey
+import org.jmrtd.PACEKeySpec
+import org.jmrtd.PassportService
+import org.jmrtd.lds.PACEInfo
+import org.jmrtd.lds.SODFile
+import org.jmrtd.lds.SecurityInfo
+import org.jmrtd.lds.icao.DG1File
 import org.bririvik.id.model.CardAuthModel
 import org.bririvik.id.model.CardFileModel
 import org.bririvik.id.model.CardPassiveAuthModel
@@ -66,15 +67,15 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
     //CardAuth
     private var dg14Bytes: ByteArray? = null
-    private var dg14File: org.a.c.a.a? = null
+    private var dg14File: org.jmrtd.lds.icao.DG14File? = null
     private var chipAuthPassed = false
     private var dg13File: IdCardReader? = null
     private lateinit var dg13Model: EFDG13Model
-    private var dg1File: c? = null
-    var dg2File: org.a.c.a.d? = null
-    private var dg15File: org.a.c.a.b? = null
+    private var dg1File: DG1File? = null
+    var dg2File: org.jmrtd.lds.icao.DG2File? = null
+    private var dg15File: org.jmrtd.lds.icao.DG15File? = null
     private var sodData: ByteArray? = null
-    private lateinit var sodParser: r
+    private lateinit var sodParser: SODFile
     private var cardChannel: SmartCardService? = null
 
     private var citizenInfo = CitizenInfoModel()
@@ -89,29 +90,29 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
      * readCard or the authentication steps are reused, and all encodings are gathered into one
      * CardFileModel.
      */
-    public fun readDataGroups(service: org.a.n) {
+    public fun readDataGroups(service: PassportService) {
         try {
             if (dg1File == null) {
-                this.dg1File = c(service.a(257.toShort()))
+                this.dg1File = DG1File(service.getInputStream(257.toShort()))
             }
 
             val dg1Model = CardFileModel("DG1", dg1File!!.encoded)
             if (dg2File == null) {
-                this.dg2File = org.a.c.a.d(service.a(258.toShort()))
+                this.dg2File = org.jmrtd.lds.icao.DG2File(service.getInputStream(258.toShort()))
             }
             dg1Model.setDg2Data(dg2File!!.encoded)
             if (dg15File == null) {
-                this.dg15File = org.a.c.a.b(service.a(271.toShort()))
+                this.dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(271.toShort()))
             }
             dg1Model.setDg15Data(dg15File!!.encoded)
 
             if (dg13File == null) {
-                this.dg13File = IdCardReader(service.a(269.toShort()))
+                this.dg13File = IdCardReader(service.getInputStream(269.toShort()))
             }
             dg1Model.setDg13Data(dg13Model.encoded)
 
             if (dg14File == null) {
-                this.dg14File = org.a.c.a.a(service.a(270.toShort()))
+                this.dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(270.toShort()))
             }
             dg1Model.setDg14Data(dg14File!!.encoded)
             // SOD bytes exist only after readCard has loaded them. Otherwise that field of the
@@ -128,18 +129,18 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
         }
     }
 
-    public fun doChipAuthentication(service: org.a.n) {
+    public fun doChipAuthentication(service: PassportService) {
         // Cleared first so that a failure part way through reports false. The finally block always
         // publishes a CardAuthModel, even after an exception.
         chipAuthPassed = false
         try {
-            dg14Bytes = org.b.a.a.a.a(service.a(270.toShort()))
-            this.dg14File = org.a.c.a.a(ByteArrayInputStream(dg14Bytes))
-            // Only entries of type org.a.c.j trigger authentication. The flag is set only after
+            dg14Bytes = org.bririvik.io.util.StreamUtils.toByteArray(service.getInputStream(270.toShort()))
+            this.dg14File = org.jmrtd.lds.icao.DG14File(ByteArrayInputStream(dg14Bytes))
+            // Only entries of type org.jmrtd.lds.ChipAuthenticationPublicKeyInfo trigger authentication. The flag is set only after
             // that call returns without throwing, so with no such entry the result stays false.
-            for (file in this.dg14File!!.a()) {
-                if (file is org.a.c.j) {
-                    service.a(file.d(), "0.4.0.127.0.7.2.2.3.2.4", file.b(), file.e())
+            for (file in this.dg14File!!.securityInfos) {
+                if (file is org.jmrtd.lds.ChipAuthenticationPublicKeyInfo) {
+                    service.doEACCA(file.keyId, "0.4.0.127.0.7.2.2.3.2.4", file.objectIdentifier, file.subjectPublicKey)
                     chipAuthPassed = true
                     logger.info("aaaChip authenticate pass")
                 }
@@ -159,18 +160,18 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
      * the stored hash under the same group number. sodParser must already be set by readCard; if
      * it is not, the access throws and an ErrorModel is stored.
      */
-    public fun doPassiveAuthentication(service: org.a.n) {
+    public fun doPassiveAuthentication(service: PassportService) {
         try {
-            val digest = MessageDigest.getInstance(sodParser.b())
-            val ldsFile = sodParser.a()
+            val digest = MessageDigest.getInstance(sodParser.digestAlgorithm)
+            val ldsFile = sodParser.dataGroupHashes
 
             if (dg1File == null) {
-                dg1File = c(service.a(257.toShort()))
+                dg1File = DG1File(service.getInputStream(257.toShort()))
             }
             var hash = digest.digest(dg1File!!.encoded)
 
             if (dg2File == null) {
-                dg2File = org.a.c.a.d(service.a(258.toShort()))
+                dg2File = org.jmrtd.lds.icao.DG2File(service.getInputStream(258.toShort()))
             }
             var hash2 = digest.digest(dg2File!!.encoded)
 
@@ -182,12 +183,12 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 return
             }
 
-            hash = digest.digest(org.b.a.a.a.a(service.a(269.toShort())))
+            hash = digest.digest(org.bririvik.io.util.StreamUtils.toByteArray(service.getInputStream(269.toShort())))
 
-            if (dg14File == null) dg14File = org.a.c.a.a(service.a(270.toShort()))
+            if (dg14File == null) dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(270.toShort()))
             hash2 = digest.digest(dg14File!!.encoded)
 
-            if (dg15File == null) dg15File = org.a.c.a.b(service.a(271.toShort()))
+            if (dg15File == null) dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(271.toShort()))
             var hash3 = digest.digest(dg15File!!.encoded)
 
             if (!Arrays.equals(hash, ldsFile[13]) || !Arrays.equals(hash2, ldsFile[14]) || !Arrays.equals(hash3, ldsFile[15])) {
@@ -208,14 +209,14 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
         // A null mrzInfo throws here, before the try, so the exception reaches the caller instead
         // of returning false.
         this.documentNumber = mrzInfo!!.documentNumber
-        var service: org.a.n? = null
+        var service: PassportService? = null
         if (cardChannel == null) {
             cardChannel = SmartCardService(cardTerminal)
         }
 
         return try {
             logger.info("Start to read ")
-            cardChannel!!.b()
+            cardChannel!!.open()
             // Cached groups and SOD are cleared so nothing from a previous card is mixed in. The
             // later steps refill them from this session.
             dg1File = null
@@ -225,7 +226,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             dg15File = null
             sodData = null
 
-            service = org.a.n(
+            service = PassportService(
                 cardChannel!!,
                 256,
                 223,
@@ -233,36 +234,36 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 false
             )
             try {
-                service.b()
+                service.open()
 
                 //Get pace info
-                val efCardAccess = org.a.c.h(service.a(284.toShort())!!)
-                val infos = efCardAccess.a() as Collection<s>
+                val efCardAccess = org.jmrtd.lds.CardAccessFile(service.getInputStream(284.toShort())!!)
+                val infos = efCardAccess.securityInfos as Collection<SecurityInfo>
                 // Only the last six characters form the key. For example, "012345678" gives
                 // "345678". A number shorter than six characters throws, and the call returns
                 // false.
                 val mrzArray =
                     documentNumber.substring(documentNumber.length - 6, documentNumber.length)
-                val mrz = l.a(mrzArray)
+                val mrz = PACEKeySpec.createCANKey(mrzArray)
                 var shouldSend = false
-                // Every q entry triggers a call. shouldSend records whether at least one did.
+                // Every PACEInfo entry triggers a call. shouldSend records whether at least one did.
                 for (si in infos) {
-                    if (si is q) {
-                        val mappingType = q.a(si.d())
-                        service.a(mrz, si.b(), mappingType)
+                    if (si is PACEInfo) {
+                        val mappingType = PACEInfo.toParameterSpec(si.parameterId)
+                        service.doPACE(mrz, si.objectIdentifier, mappingType, si.parameterId)
                         shouldSend = true
                     }
                 }
-                service.a(shouldSend)
+                service.sendSelectApplet(shouldSend)
                 logger.info("Start read citizen")
                 //public citizen info
                 dg13File =
-                    IdCardReader(service.a(269.toShort())!!)
+                    IdCardReader(service.getInputStream(269.toShort())!!)
                 var idCardData = dg13File!!.readCardData()!!
                 var securityFile: InputStream? = null
                 try {
                     // If this file cannot be read, authenticate with a key built from the DG13 data
-                    securityFile = service.a(286.toShort())!!
+                    securityFile = service.getInputStream(286.toShort())!!
                     securityFile.read()
                 } catch (e: Exception) {
                     // The key uses the last six characters of cardNumber and both dates as yyMMdd,
@@ -276,8 +277,8 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                         DateTimeFormatter.ofPattern("yyMMdd").format(LocalDateTime.parse(idCardData.dateOfBirth))
                     val expiryDate =
                         DateTimeFormatter.ofPattern("yyMMdd").format(LocalDateTime.parse(idCardData.expiryDate))
-                    val dName = g(docNumber, dateOfBirth, expiryDate)
-                    service.a(dName)
+                    val dName = BACKey(docNumber, dateOfBirth, expiryDate)
+                    service.doBAC(dName)
                 }
                 val cardInfo = IdCardData()
                 idCardData.cardNumber?.substring(0, 5)
@@ -314,25 +315,25 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 logger.info("Start read face ")
 
 
-                val isDg2 = service.a(258.toShort())
-                this.dg2File = org.a.c.a.d(isDg2)
+                val isDg2 = service.getInputStream(258.toShort())
+                this.dg2File = org.jmrtd.lds.icao.DG2File(isDg2)
                 isDg2.close()
                 var arrayList = ArrayList<Any>()
-                for (tl in this.dg2File!!.a()) {
-                    arrayList.addAll(tl.b())
+                for (tl in this.dg2File!!.faceInfos) {
+                    arrayList.addAll(tl.faceImageInfos)
                 }
                 logger.info("Read face done")
                 if (!arrayList.isEmpty()) {
                     // Only the first biometric entry across all DG2 entries is used.
-                    var biometricInfo = arrayList.iterator().next() as org.a.c.b.a
-                    val imageSize = biometricInfo.c()
+                    var biometricInfo = arrayList.iterator().next() as org.jmrtd.lds.iso19794.FaceImageInfo
+                    val imageSize = biometricInfo.imageLength
                     // The image length cannot exceed the whole DG2 encoding, so a corrupt length
                     // is rejected before the array is allocated. readFully throws EOFException if
                     // the stream is shorter.
                     if (imageSize < 0 || imageSize > this.dg2File!!.encoded.size) {
                         throw IllegalArgumentException("Invalid face image length $imageSize")
                     }
-                    val ddstream = DataInputStream(biometricInfo.d())
+                    val ddstream = DataInputStream(biometricInfo.imageInputStream)
                     var imageBytes = ByteArray(imageSize)
                     ddstream.readFully(imageBytes, 0, imageSize)
 
@@ -353,15 +354,15 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
                 logger.info("Start Read  SOD")
 
-                securityFile = service.a(285.toShort())!!
+                securityFile = service.getInputStream(285.toShort())!!
                 // Kept as bytes so it can be parsed here and attached to the DG1 model later by
                 // readDataGroups.
-                sodData = org.b.a.a.a.a(securityFile)
+                sodData = org.bririvik.io.util.StreamUtils.toByteArray(securityFile)
                 val sodInput = ByteArrayInputStream(sodData)
                 val sodInput2 = ByteArrayInputStream(sodData)
-                sodParser = r(sodInput)
+                sodParser = SODFile(sodInput)
 
-                val dsBa = sodParser!!.d().getEncoded()
+                val dsBa = sodParser!!.docSigningCertificate.getEncoded()
                 // The certificate is wrapped as PEM, and then the whole PEM text is Base64-encoded
                 // again. DSCertModel therefore receives Base64 of the PEM text, not of the raw
                 // certificate bytes.
@@ -391,11 +392,11 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 doPassiveAuthentication(service)
                 // Passive auth already done
                 if (cardChannel != null)
-                    cardChannel!!.c()
-                service.c()
+                    cardChannel!!.close()
+                service.close()
                 logger.info("Read card success")
                 true
-            } catch (e: f) {
+            } catch (e: CardServiceException) {
                 // Both messages map to "MRZToken" so the caller can tell a wrong document number
                 // from other failures.
                 if (e.message!!.contains("Sending general authenticate failed")) {
@@ -415,7 +416,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 false
             }
 
-        } catch (e: f) {
+        } catch (e: CardServiceException) {
             logger.warning("Card Open $e")
             false
         } catch (e: Exception) {
@@ -423,20 +424,20 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             false
         } finally {
             if(cardChannel!=null)
-                cardChannel!!.c()
-            service?.c()
+                cardChannel!!.close()
+            service?.close()
         }
 
     }
 
 
-    @Throws(f::class)
+    @Throws(CardServiceException::class)
     fun readCardReaderInfo(): CardReaderModel {
         // The newly opened channel replaces cardChannel and stays open. readCard only creates a
         // channel when none is held, so it reuses this one.
         cardChannel = SmartCardService(cardTerminal)
         val channel = cardChannel!!
-        channel.b()
+        channel.open()
         val atrByte = channel.getATR()
         return CardReaderModel(cardTerminal.getName(), HexUtils.toHexString(atrByte))
     }

@@ -87,7 +87,7 @@ public class SICIImpl implements SICI {
     public void stopAgent() {
          deviceHandleTask.stopRunning();
          cardHandleTask.requestStop();
-         eventHandleTask.requestStop();
+         eventHandleTask.stopDispatcher();
     }
 
     @Override

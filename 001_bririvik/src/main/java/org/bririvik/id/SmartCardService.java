@@ -1,7 +1,5 @@
 package org.bririvik.id;
 
-import a.a.a.b.g;
-
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -15,7 +13,7 @@ import javax.smartcardio.ResponseAPDU;
 /**
  * CardService implementation built on top of Java smart card i/o.
  */
-public class SmartCardService extends a.a.a.b.e {
+public class SmartCardService extends net.sf.scuba.smartcards.CardService {
     /**
      * The logger is shared by name, so setting its level in the constructor affects every user of
      * "net.sf.scuba".
@@ -44,65 +42,65 @@ public class SmartCardService extends a.a.a.b.e {
     /**
      * Connects to the card through the terminal.
      *
-     * @throws a.a.a.b.f in case of failure to open the card
+     * @throws net.sf.scuba.smartcards.CardServiceException in case of failure to open the card
      */
     @Override
-    public void b() throws a.a.a.b.f {        
+    public void open() throws net.sf.scuba.smartcards.CardServiceException {        
         // Repeated calls while connected do nothing.
-        if (isConnected()) {
+        if (isOpen()) {
             return;
         }
         try {
             // Only T=1 is requested; a card or terminal that cannot use it fails with
             // CardException, which is rethrown.
             card = terminal.connect("T=1");
-            a = 1;
+            state = 1;
             connected = true;
         } catch (CardException ce) {
             LOG.log(Level.WARNING, "Failed to connect", ce);
-            throw new a.a.a.b.f(ce.toString());
+            throw new net.sf.scuba.smartcards.CardServiceException(ce.toString());
         }
     }
 
     /**
-     * Each call also overwrites a so that it mirrors connected.
+     * Each call also overwrites state so that it mirrors connected.
      */
-    public boolean isConnected() {
+    public boolean isOpen() {
         if(connected){
-            a = 1;
+            state = 1;
         }else{
-            a = 0;
+            state = 0;
         }
-        return a == 1;
+        return state == 1;
     }
 
     @Override
-    public a.a.a.b.j a(g commandAPDU) throws a.a.a.b.f {
+    public net.sf.scuba.smartcards.ResponseAPDU transmit(net.sf.scuba.smartcards.CommandAPDU commandAPDU) throws net.sf.scuba.smartcards.CardServiceException {
         try {
             // This check sits inside the try, so the catch below rewraps it. Every failure reaches
-            // the caller as a new f carrying only the message, and the cause is lost.
+            // the caller as a new CardServiceException carrying only the message, and the cause is lost.
             if (!connected) {
-                throw new a.a.a.b.f("Not connected");
+                throw new net.sf.scuba.smartcards.CardServiceException("Not connected");
             }
 
             CardChannel channel = card.getBasicChannel();
-            ResponseAPDU r = channel.transmit(new CommandAPDU(commandAPDU.h()));
+            ResponseAPDU r = channel.transmit(new CommandAPDU(commandAPDU.getBytes()));
             byte[] responseBytes = r.getBytes();
             // Two bytes is the minimum, the SW1 SW2 status word.
             if (responseBytes == null || responseBytes.length < 2) {
-                throw new a.a.a.b.f("Failed response");
+                throw new net.sf.scuba.smartcards.CardServiceException("Failed response");
             }
             
-            a.a.a.b.j responseAPDU = new a.a.a.b.j(responseBytes);
+            net.sf.scuba.smartcards.ResponseAPDU responseAPDU = new net.sf.scuba.smartcards.ResponseAPDU(responseBytes);
             
             // Only successful exchanges are counted; the first one is numbered 1.
             apduCounter++;
-            a(new a.a.a.b.a_2(this, "ISODep", apduCounter, commandAPDU, responseAPDU));
+            notifyExchangedAPDU(new net.sf.scuba.smartcards.APDUEvent(this, "ISODep", apduCounter, commandAPDU, responseAPDU));
             
             return responseAPDU;
             
         } catch (Exception ce) {
-            throw new a.a.a.b.f(ce.getMessage());
+            throw new net.sf.scuba.smartcards.CardServiceException(ce.getMessage());
         }
         
     }
@@ -112,8 +110,8 @@ public class SmartCardService extends a.a.a.b.e {
      *
      * @return the ATR bytes of the connected card
      */
-    public byte[] getAtr() {
-        // Needs a successful b() first; card is null until then.
+    public byte[] getATR() {
+        // Needs a successful open() first; card is null until then.
         return this.card.getATR().getBytes();
     }
 
@@ -124,7 +122,7 @@ public class SmartCardService extends a.a.a.b.e {
      * class is created.
      */
     @Override
-    public void c() {
+    public void close() {
         try {
             if (card != null) {
                 // false disconnects without resetting the card. Flags are cleared only if the
@@ -133,14 +131,14 @@ public class SmartCardService extends a.a.a.b.e {
                 card.disconnect(false);
             }
             connected = false;
-            a = 0;
+            state = 0;
         } catch (CardException ce) {
             throw new RuntimeException(ce);
         }
     }
 
     @Override
-    public boolean a(Exception cause) {
+    public boolean isConnectionLost(Exception cause) {
         // No cause means the loss is not treated as a lost connection.
         if (cause == null) {
             return false;
