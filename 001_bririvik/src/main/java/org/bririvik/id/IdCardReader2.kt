@@ -259,6 +259,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 //public citizen info
                 dg13File =
                     IdCardReader(service.getInputStream(269.toShort())!!)
+                dg13Model = EFDG13Model(service.getInputStream(269.toShort()))
                 var idCardData = dg13File!!.readCardData()!!
                 var securityFile: InputStream? = null
                 try {
@@ -298,6 +299,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 }
                 cardInfo.ethnicity = idCardData.ethnicity
                 cardInfo.religion = idCardData.religion
+                cardInfo.residence = idCardData.residence
                 cardInfo.homeTown = idCardData.homeTown
                 cardInfo.issuePlace = idCardData.issuePlace
                 cardInfo.parentName = idCardData.parentName

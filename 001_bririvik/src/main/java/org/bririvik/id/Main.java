@@ -1,6 +1,7 @@
 package org.bririvik.id;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
@@ -18,6 +19,53 @@ public class Main
     private static int counter = 0;
 
     public static ConcurrentHashMap cache = new ConcurrentHashMap();
+
+    /**
+     * Starts the agent client: the window filled by the controller, the event printer as a second
+     * listener on the controller's agent, and the timer that steps the screen.
+     */
+    public static void main(String[] args) {
+        MainFrame frame = new MainFrame();
+        controller = new SICIDeviceController();
+        controller.setUI(frame);
+        testSession = new SICIEventPrinter(controller.siciImpl);
+        controller.siciImpl.addEventListener(testSession);
+        frame.setVisible(true);
+        controller.startAgent();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                step();
+            }
+        }, 0, 200);
+    }
+
+    /**
+     * ReadChip until the chip is read, CheckFace until the camera gives a face, then Idle until
+     * the card leaves.
+     */
+    static void step() {
+        switch (uiState) {
+            case ReadChip:
+                if (controller.isReadChipDone()) {
+                    controller.resetReadChip();
+                    uiState = UiState.CheckFace;
+                }
+                break;
+            case CheckFace:
+                if (controller.isGotFaceFromCamera()) {
+                    controller.stopGetFace();
+                    uiState = UiState.Idle;
+                }
+                break;
+            case Idle:
+                if (controller.getCardStatus() == SICI.CardStatus.CARD_NOT_PRESENT) {
+                    uiState = UiState.ReadChip;
+                }
+                break;
+        }
+    }
 
     /**
      * Runs only if an instance of Main is collected. It stops the shared session and controller,

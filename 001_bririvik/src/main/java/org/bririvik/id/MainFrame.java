@@ -1,7 +1,12 @@
 package org.bririvik.id;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
@@ -35,6 +40,47 @@ public class MainFrame extends JFrame {
      */
     static SICI.CardStatus cardStatus = SICI.CardStatus.READER_NOT_READY;
     static SICI.FaceStatus faceStatus = SICI.FaceStatus.FACE_NOT_READY;
+
+    /**
+     * Card photo and camera face on top, a caption beside each field below. Closing the window
+     * ends the program.
+     */
+    public MainFrame() {
+        super("ID Agent");
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        JPanel fields = new JPanel(new GridLayout(0, 2));
+        documentNumberField = addField(fields, "Document number");
+        oldIdCardNumberField = addField(fields, "Old ID card number");
+        fullNameField = addField(fields, "Full name");
+        dayOfBirthField = addField(fields, "Date of birth");
+        sexField = addField(fields, "Sex");
+        ethnicField = addField(fields, "Ethnic group");
+        religionField = addField(fields, "Religion");
+        placeOfOriginField = addField(fields, "Place of origin");
+        placeOfResidenceField = addField(fields, "Place of residence");
+        identifyingMarksField = addField(fields, "Identifying marks");
+        cardIssueDateField = addField(fields, "Issue date");
+        expiryDateField = addField(fields, "Expiry date");
+        fatherNameField = addField(fields, "Father's name");
+        motherNameField = addField(fields, "Mother's name");
+        photoLabel = new JLabel();
+        photoLabel.setPreferredSize(new Dimension(90, 120));
+        faceLabel = new JLabel();
+        faceLabel.setPreferredSize(new Dimension(211, 120));
+        JPanel images = new JPanel();
+        images.add(photoLabel);
+        images.add(faceLabel);
+        add(images, BorderLayout.NORTH);
+        add(fields, BorderLayout.CENTER);
+        pack();
+    }
+
+    private static JTextField addField(JPanel panel, String caption) {
+        JTextField field = new JTextField(30);
+        panel.add(new JLabel(caption));
+        panel.add(field);
+        return field;
+    }
 
     /**
      * Getters return the components themselves, so callers change what is shown.

@@ -15,6 +15,10 @@ public class SICIEventPrinter implements SICIListener {
     static SICI.FaceStatus lastFaceStatus = SICI.FaceStatus.FACE_NOT_READY;
     private boolean cardReadDone;
 
+    public SICIEventPrinter(SICIImpl agent) {
+        this.agent = agent;
+    }
+
     @Override
     public void onSICIEvent(CitizenInfoModel citizenInfo, SICI.Event e) {
         System.out.println("EVENT " + e.name());
