@@ -4,7 +4,6 @@
 package stubs.card;
 
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.logging.Logger;
@@ -22,25 +21,23 @@ final class StandInCard extends Card {
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
     /** The eMRTD applet, as in ICAO 9303-10. */
     private static final byte[] EMRTD_AID = HEX.parseHex("A0000002471001");
-    /** A contactless-style ATR: 3B 88 80 01, eight historical bytes, TCK. */
-    private static final byte[] ATR_BYTES = HEX.parseHex("3B8880010000000000000000");
+    /** A contactless-style ATR: 3B 88 80 01, eight historical bytes, TCK 09. */
+    private static final byte[] ATR_BYTES = HEX.parseHex("3B888001000000000000000009");
 
+    private final StandInTerminal terminal;
     private final ChipFiles files;
     private final Channel channel = new Channel();
     private boolean connected = true;
     private byte[] selected;
 
-    StandInCard(ChipFiles files) {
+    StandInCard(StandInTerminal terminal, ChipFiles files) {
+        this.terminal = terminal;
         this.files = files;
     }
 
     @Override
     public ATR getATR() {
-        byte[] atr = Arrays.copyOf(ATR_BYTES, ATR_BYTES.length + 1);
-        for (int i = 1; i < ATR_BYTES.length; i++) {
-            atr[ATR_BYTES.length] ^= atr[i];
-        }
-        return new ATR(atr);
+        return new ATR(ATR_BYTES);
     }
 
     @Override
@@ -86,7 +83,7 @@ final class StandInCard extends Card {
     /** One command in, one response (data + SW1 SW2) out. */
     private synchronized byte[] answer(byte[] command) throws CardException {
         check();
-        if (!Files.isRegularFile(StandInTerminal.citizenFile())) {
+        if (!terminal.isCardPresent()) {
             throw new CardException("Card removed");
         }
         byte[] response = process(command);

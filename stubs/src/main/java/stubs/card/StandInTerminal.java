@@ -41,7 +41,7 @@ public final class StandInTerminal extends CardTerminal {
             throw new CardException("Protocol " + protocol + " not supported, the card speaks T=1");
         }
         Path path = citizenFile();
-        if (!Files.isRegularFile(path)) {
+        if (!isCardPresent()) {
             throw new CardNotPresentException("No card in " + NAME + " (no " + path + ")");
         }
         try {
@@ -53,7 +53,7 @@ public final class StandInTerminal extends CardTerminal {
         } catch (Exception e) {
             throw new CardException("Cannot make the card from " + path + ": " + e.getMessage(), e);
         }
-        return new StandInCard(files);
+        return new StandInCard(this, files);
     }
 
     @Override

@@ -17,9 +17,6 @@ public final class StandInTerminalFactory extends TerminalFactorySpi {
     public StandInTerminalFactory(Object params) {
     }
 
-    public StandInTerminalFactory() {
-    }
-
     @Override
     protected CardTerminals engineTerminals() {
         return new Terminals();
