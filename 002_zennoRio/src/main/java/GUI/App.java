@@ -68,7 +68,7 @@ public class App extends JFrame {
 		images.add(Labekyc);
 		add(images, BorderLayout.NORTH);
 		add(fields, BorderLayout.CENTER);
-		pack();
+		setSize(700, 580);
 	}
 
 	private static void addRow(JPanel panel, JLabel caption, java.awt.Component field) {

@@ -146,6 +146,7 @@ public class EventDispatcher extends Thread {
                     citizenInfo = new CitizenInfoModel();
                 }
                 citizenInfo.setPhoto(citizenPhotoModel.getPhoto());
+                citizenInfo.setFacePhoto(citizenPhotoModel.getCitizenPhoto());
                 citizenInfo.setFaceStatus(SICI.FaceStatus.FACE_READY);
                 notifyListeners(citizenInfo, SICI.Event.IMAGE_EVENT);
             }

@@ -104,6 +104,7 @@ class AgentReadTest {
                 citizen.getProperty("motherName"), citizen.getProperty("spouse"), citizen.getProperty("oldIdNumber"))),
                 events.toString());
         assertArrayEquals(Files.readAllBytes(Path.of(citizen.getProperty("photo"))), photo.get());
+        assertArrayEquals(photo.get(), Base64.getDecoder().decode(agent.getFaceInformation()));
         assertTrue(events.containsAll(List.of("CERT_EVENT true", "CARD_AA_AUTH false", "CARD_EVENT CARD_READ_DONE",
                 "SOD_FILE true true true")), events.toString());
         assertEquals(number, agent.getCitizenInformation().getDocumentNumber());
