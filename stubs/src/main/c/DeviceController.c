@@ -38,14 +38,6 @@ typedef struct {
 
 static Controller *ctl(jlong h) { return (Controller *)(intptr_t)h; }
 
-static char *dup_str(const char *s) {
-    char *d;
-    if (!s) return NULL;
-    d = malloc(strlen(s) + 1);
-    if (d) strcpy(d, s);
-    return d;
-}
-
 static void clear_bank(Controller *c) {
     for (int i = 0; i < c->bank_n; i++) free(c->bank[i]);
     c->bank_n = 0;
@@ -158,7 +150,7 @@ static char *cam_path(JNIEnv *env, jobject param, const char *group, const char 
     if (!(sf = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, g), "usbCamGUID", "Ljava/lang/String;")))
         return NULL;
     if (!(s = (*env)->GetObjectField(env, g, sf)) || !(u = (*env)->GetStringUTFChars(env, s, NULL))) return NULL;
-    copy = dup_str(u);
+    copy = strdup(u);
     (*env)->ReleaseStringUTFChars(env, s, u);
     return copy;
 }
@@ -227,10 +219,11 @@ JNIEXPORT void JNICALL Java_org_bririvik_id_DeviceController_closeFaceDetector(J
 /* Path of the file in front of an open camera (a copy, or NULL); *banked = photos in the bank. */
 static char *open_camera_path(jlong h, int mrz, int *banked) {
     Controller *c = ctl(h);
-    char *path = NULL;
+    char *path = NULL, *file;
     if (!c) return NULL;
     pthread_mutex_lock(&c->lock);
-    if (!c->destroyed && (mrz ? c->mrz_open : c->face_open)) path = dup_str(mrz ? c->mrz_path : c->face_path);
+    file = mrz ? c->mrz_path : c->face_path;
+    if (!c->destroyed && (mrz ? c->mrz_open : c->face_open) && file) path = strdup(file);
     if (banked) *banked = c->bank_n;
     pthread_mutex_unlock(&c->lock);
     return path;
@@ -365,7 +358,7 @@ JNIEXPORT jboolean JNICALL Java_org_bririvik_id_DeviceController_registerCitizen
     char *copy;
     int ok = 0;
     if (!c || !photo || !(u = (*env)->GetStringUTFChars(env, photo, NULL))) return JNI_FALSE;
-    copy = *u ? dup_str(u) : NULL;
+    copy = *u ? strdup(u) : NULL;
     (*env)->ReleaseStringUTFChars(env, photo, u);
     if (!copy) return JNI_FALSE;
     pthread_mutex_lock(&c->lock);

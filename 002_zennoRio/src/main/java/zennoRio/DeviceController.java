@@ -290,7 +290,7 @@ public class DeviceController implements SICIListener {
 		case IMAGE_EVENT:
 
 		{
-			hinhanh = java.util.Base64.getEncoder().encodeToString(citizenModel.getPhoto());
+			hinhanh = citizenModel.getFacePhoto();
 			System.out.println("Hình ảnh việt BM:");
 			System.out.println("Got face image as byte array with length" + citizenModel.getPhoto().length);
 			photo = new ImageIcon(citizenModel.getPhoto());

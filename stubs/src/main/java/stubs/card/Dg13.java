@@ -9,6 +9,8 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Properties;
 
+import net.sf.scuba.tlv.TLVUtil;
+
 /**
  * 6D L { 30 L { element... } }, each element 30 L 02 01 NN value. The reader looks for tag strings
  * in the upper-case hex of the whole file (first occurrence), so the builder checks they come out
@@ -40,18 +42,19 @@ final class Dg13 {
         // some punctuation (so the length bytes below 0x20 and the tag bytes go) and splits on '0'
         // (the 0x30 SEQUENCE tags): "0" father "0" mother "0" spouse "0" -> fields 1, 2, 3.
         String father = family(c, "fatherName", 29), mother = family(c, "motherName", 29);
-        int e0D = d.element(0x0D, cat(tlv(0x30, tlv(UTF8, utf8(father))), tlv(0x30, tlv(UTF8, utf8(mother)))));
-        int e0E = d.element(0x0E, tlv(UTF8, utf8(family(c, "spouse", 26))));
+        int e0D = d.element(0x0D, cat(TLVUtil.wrapDO(0x30, TLVUtil.wrapDO(UTF8, utf8(father))),
+                TLVUtil.wrapDO(0x30, TLVUtil.wrapDO(UTF8, utf8(mother)))));
+        int e0E = d.element(0x0E, TLVUtil.wrapDO(UTF8, utf8(family(c, "spouse", 26))));
         family(c, "oldIdNumber", 26); // its element's length byte also ends up in the segment
         int e0F = d.text(c, 0x0F, PRINTABLE, "oldIdNumber", "0F13") - 2;
         // Element 10 only carries the bytes 30 32 39 34 ("0294") that end the family segment.
-        int end = d.element(0x10, tlv(PRINTABLE, "0294".getBytes(StandardCharsets.US_ASCII))) + 5;
+        int end = d.element(0x10, TLVUtil.wrapDO(PRINTABLE, "0294".getBytes(StandardCharsets.US_ASCII))) + 5;
         d.marks.add(new Object[] {"0201", expiry + 1, e0D});
         d.marks.add(new Object[] {"0201", e0D + 1, e0E});
         d.marks.add(new Object[] {"0201", e0E + 1, e0F});
         d.marks.add(new Object[] {"30323934", 0, end});
 
-        byte[] file = tlv(0x6D, tlv(0x30, d.body.toByteArray()));
+        byte[] file = TLVUtil.wrapDO(0x6D, TLVUtil.wrapDO(0x30, d.body.toByteArray()));
         String hex = HexFormat.of().withUpperCase().formatHex(file);
         int shift = file.length - d.body.size();
         for (Object[] m : d.marks) {
@@ -70,7 +73,7 @@ final class Dg13 {
         if (value.length > 127) {
             throw new IllegalArgumentException("Cannot lay out DG13: " + key + " is longer than 127 UTF-8 bytes");
         }
-        int at = element(n, tlv(type, value));
+        int at = element(n, TLVUtil.wrapDO(type, value));
         int pos = tag.startsWith("30") ? at - 2 : tag.startsWith("0201") ? at : at + 2;
         marks.add(new Object[] {tag, 0, pos, key});
         return pos;
@@ -78,7 +81,7 @@ final class Dg13 {
 
     /** Adds 30 L 02 01 n content; returns the position of its 02 01 n. */
     private int element(int n, byte[] content) {
-        byte[] e = tlv(0x30, cat(new byte[] {2, 1, (byte) n}, content));
+        byte[] e = TLVUtil.wrapDO(0x30, cat(new byte[] {2, 1, (byte) n}, content));
         int at = body.size() + e.length - 3 - content.length;
         body.writeBytes(e);
         return at;
@@ -104,14 +107,6 @@ final class Dg13 {
 
     private static byte[] utf8(String s) {
         return s.getBytes(StandardCharsets.UTF_8);
-    }
-
-    static byte[] tlv(int tag, byte[] value) {
-        int n = value.length;
-        byte[] len = n < 0x80 ? new byte[] {(byte) n}
-                : n < 0x100 ? new byte[] {(byte) 0x81, (byte) n}
-                : new byte[] {(byte) 0x82, (byte) (n >> 8), (byte) n};
-        return cat(new byte[] {(byte) tag}, cat(len, value));
     }
 
     private static byte[] cat(byte[] a, byte[] b) {
