@@ -6,10 +6,10 @@ import Api.CongDanResponse;
 
 import GUI.App;
 
-import java.awt.Frame;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -236,21 +236,6 @@ public class DeviceController implements SICIListener {
 
 			
 			
-			System.out.println("CCCD: " + citizenModel.getDocumentNumber());
-			System.out.println("Họ và tên: " + citizenModel.getFullName());
-			System.out.println("Ngày sinh: " + citizenModel.getDayOfBirth());
-			System.out.println("Giới tính: " + citizenModel.getSex());
-			System.out.println("Dân tộc: " + citizenModel.getEthnic());
-			System.out.println("Tôn giáo: " + citizenModel.getReligion());
-			System.out.println("Quê quán: " + citizenModel.getPlaceOfOrigin());
-			System.out.println("Thường trú: " + citizenModel.getPlaceOfResident());
-			System.out.println("Đặc điểm nhận dạng: " + citizenModel.getIdentifyCharacteristics());
-			System.out.println("Ngày cấp: " + citizenModel.getCardIssueDate());
-			System.out.println("Có giá trị đến: " + citizenModel.getExpiredDate());
-			System.out.println("Tên bố: " + citizenModel.getFatherName());
-			System.out.println("Tên mẹ: " + citizenModel.getMotherName());
-			System.out.println("Số CMND: " + citizenModel.getOldIDCardNumber());
-			System.out.println("vợ chồng: " + citizenModel.getSpouse());
 		}
 			break;
 
@@ -312,7 +297,8 @@ public class DeviceController implements SICIListener {
 				@Override
 				public void onResponse(Call<CongDanResponse> call, Response<CongDanResponse> response) {
 					congDanResponse = response.body();
-					System.out.println(congDanResponse.success + "/" + congDanResponse.error);
+					System.out.println(congDanResponse == null ? "fail " + response.code()
+							: congDanResponse.success + "/" + congDanResponse.error);
 
 				}
 
@@ -348,7 +334,7 @@ public class DeviceController implements SICIListener {
 			// thread until dismissed. The chosen option is not read.
 			if (faceRectModel.score >= 0.55) {
 				stopGetFace();
-				JOptionPane.showConfirmDialog(new Frame(),
+				JOptionPane.showConfirmDialog(null,
 						"FaceCheck thành công", "Face check hợp lệ", JOptionPane.OK_CANCEL_OPTION);
 			}
 		}
@@ -372,6 +358,7 @@ public class DeviceController implements SICIListener {
 				final URL url = new URL("http://www.google.com");
 				final URLConnection conn = url.openConnection();
 				conn.connect();
+				((HttpURLConnection) conn).disconnect();
 				UI.getLblKNMang().setIcon(new ImageIcon(this.getClass().getResource("/ticxanh12.png")));
 			} catch (MalformedURLException e) {
 				System.out.println("Internet is not connected");

@@ -2,10 +2,14 @@ package zennoRio;
 
 import static org.bririvik.id.StandIns.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -33,6 +37,8 @@ class MainTest {
 		Properties citizen = StandIns.citizen();
 		String number = citizen.getProperty("documentNumber");
 		Path card = StandIns.devices(number.substring(3), "0.8");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
 
 		Main.main(new String[0]);
 		App app = new AppRunner().getApp();
@@ -46,6 +52,8 @@ class MainTest {
 		});
 		assertEquals(citizen.getProperty("fullName"), app.getTxtFullName().getText());
 		assertEquals(citizen.getProperty("religion"), app.getTxtTonGiao().getText());
+		// shown, not printed
+		assertFalse(printed.toString(StandardCharsets.UTF_8).contains(citizen.getProperty("placeOfResidence")));
 		assertTrue(app.isVisible() && new AppRunner2().getApp().isVisible());
 		assertNotNull(app.getLblKNThietBi().getIcon());
 		JsonObject record = server.getRecords().get(number);

@@ -38,9 +38,8 @@ final class Dg13 {
         d.text(c, 0x0B, PRINTABLE, "issueDate", "0B13");
         int expiry = d.text(c, 0x0C, UTF8, "expiryDate", "02010C0C");
         // The family segment: the reader cuts the hex from 02010C0C to 30323934, splits it on 0201,
-        // keeps parts 2 and 3, decodes them as UTF-8, drops what is not a letter, digit, space or
-        // some punctuation (so the length bytes below 0x20 and the tag bytes go) and splits on '0'
-        // (the 0x30 SEQUENCE tags): "0" father "0" mother "0" spouse "0" -> fields 1, 2, 3.
+        // keeps parts 2 and 3, decodes them as UTF-8 and splits at each 0x30 SEQUENCE tag with its
+        // length byte below 0x20: "0" father "0" mother "0" spouse "0" -> fields 1, 2, 3.
         String father = family(c, "fatherName", 29), mother = family(c, "motherName", 29);
         int e0D = d.element(0x0D, cat(TLVUtil.wrapDO(0x30, TLVUtil.wrapDO(UTF8, utf8(father))),
                 TLVUtil.wrapDO(0x30, TLVUtil.wrapDO(UTF8, utf8(mother)))));
@@ -95,12 +94,11 @@ final class Dg13 {
         return v;
     }
 
-    /** The lengths around these names must stay below 0x20, and '0' would split them. */
+    /** The lengths around these names must stay below 0x20. */
     private static String family(Properties c, String key, int max) {
         String v = c.getProperty(key, "");
-        if (utf8(v).length > max || v.contains("0") && !key.equals("oldIdNumber")) {
-            throw new IllegalArgumentException("Cannot lay out DG13: " + key + " must be at most " + max
-                    + " UTF-8 bytes" + (key.equals("oldIdNumber") ? "" : " and hold no '0'"));
+        if (utf8(v).length > max) {
+            throw new IllegalArgumentException("Cannot lay out DG13: " + key + " must be at most " + max + " UTF-8 bytes");
         }
         return v;
     }

@@ -20,7 +20,7 @@ import org.bririvik.id.model.MRZInfoModel;
  */
 public class CardReaderThread extends Thread
 {
-	private SICI.CardStatus cardStatus = SICI.CardStatus.READER_NOT_READY;
+	private volatile SICI.CardStatus cardStatus = SICI.CardStatus.READER_NOT_READY;
 	
 	private final static Logger logger = Logger.getLogger(CardReaderThread.class.getName());
 	
@@ -29,7 +29,7 @@ public class CardReaderThread extends Thread
 	
 	CardEventListener listener = new CardEventListener();
 	
-	private boolean cardPresent = false;
+	private volatile boolean cardPresent = false;
 	private int retryCount = 0;
 	private int cycleCount = 0;
 	private MRZInfoModel mrzInfo = null;
@@ -39,17 +39,16 @@ public class CardReaderThread extends Thread
 	private static boolean deviceReady = false;
 	
 	// Trạng thái của các hoạt động trong SicilLib
-	private int state = 0;
+	private volatile int state = 0;
 	private boolean mrzOpen = false;
 	private boolean mrzStored = false;
 	private int counter = 0;
 	private final int maxRetries = 10;
 	
 	/**
-	 * Static: stopRunning() on any instance ends every run loop. Nothing in this class sets it
-	 * back to true, so the loop of a later instance exits at once.
+	 * stopRunning() ends this instance's run loop; a later instance runs its own.
 	 */
-	private static boolean running = true;
+	private volatile boolean running = true;
 	
 	/**
 	 * Static and replaced by each constructor, so every instance drives the most recently created

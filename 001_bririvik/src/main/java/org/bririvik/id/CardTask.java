@@ -40,7 +40,7 @@ public class CardTask extends Thread {
     private SICI.InforStatus inforStatus = SICI.InforStatus.NONE;
     private SICI.FaceStatus faceStatus = SICI.FaceStatus.NONE;
     private SICI.CertStatus certStatus = SICI.CertStatus.NONE;
-    private SICI.CardStatus cardStatus = SICI.CardStatus.READER_NOT_READY;
+    private volatile SICI.CardStatus cardStatus = SICI.CardStatus.READER_NOT_READY;
     private SICI.CardStatus previousCardStatus = SICI.CardStatus.READER_NOT_READY;
     private SICI.Event lastEvent = SICI.Event.NONE_EVENT;
 
@@ -52,7 +52,7 @@ public class CardTask extends Thread {
     /**
      * flag indicate that card is present and handled
      */
-    private boolean cardHandled = false;
+    private volatile boolean cardHandled = false;
 
     private SmartCardService terminalSession = null;
 
@@ -67,9 +67,9 @@ public class CardTask extends Thread {
 
     private Timer removalTimer = null;
 
-    private boolean removalTimerActive = false;
+    private volatile boolean removalTimerActive = false;
 
-    private boolean readingInProgress = false;
+    private volatile boolean readingInProgress = false;
 
     /**
      * Reports on the session of the last inserted card.
@@ -92,10 +92,12 @@ public class CardTask extends Thread {
 
     /**
      * Runs on the timer thread 3 s after the card was seen missing. It posts CARD_NOT_PRESENT and
-     * a "CardRemove" error, then clears the flags so the next insertion is read again.
+     * a "CardRemove" error, then clears the flags so the next insertion is read again. The timer
+     * is cancelled first, so its thread ends after this task.
      */
     private void onCardRemoved() {
         logger.info("confirm card is out");
+        removalTimer.cancel();
         cardStatus = SICI.CardStatus.CARD_NOT_PRESENT;
         InfoModel model = new InfoModel(cardStatus);
         model.setEvent(SICI.Event.CARD_EVENT);

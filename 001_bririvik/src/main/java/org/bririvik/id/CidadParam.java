@@ -179,37 +179,38 @@ public class CidadParam {
      * charset.
      */
     public void readConfig(CidadParam param, String filePath) throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader(filePath));
         String currentSection = null;
         Properties properties = new Properties();
 
-        String line;
-        while((line = reader.readLine()) != null) {
-            line = line.trim();
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith(";")) {
-                continue;
-            }
-
-            if (line.endsWith(";")) {
-                line = line.substring(0, line.length() - 1).trim();
-            }
-
-            if (line.startsWith("[") && line.endsWith("]")) {
-                currentSection = line.substring(1, line.length() - 1);
-            } else if (line.contains("=")) {
-                // Splits at the first '=' only, so a value may itself contain '='.
-                String[] splits = line.split("=", 2);
-                String key = splits[0].trim();
-                String value = splits[1].trim();
-                // Only one pair of surrounding double quotes is removed; inner quotes stay.
-                if (value.startsWith("\"") && value.endsWith("\"")) {
-                    value = value.substring(1, value.length() - 1);
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
+            String line;
+            while((line = reader.readLine()) != null) {
+                line = line.trim();
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith(";")) {
+                    continue;
                 }
 
-                // A repeated key overwrites the earlier value. Keys that come before any section
-                // get the prefix "null.", so they match no setting.
-                properties.setProperty(currentSection + "." + key, value);
+                if (line.endsWith(";")) {
+                    line = line.substring(0, line.length() - 1).trim();
+                }
+
+                if (line.startsWith("[") && line.endsWith("]")) {
+                    currentSection = line.substring(1, line.length() - 1);
+                } else if (line.contains("=")) {
+                    // Splits at the first '=' only, so a value may itself contain '='.
+                    String[] splits = line.split("=", 2);
+                    String key = splits[0].trim();
+                    String value = splits[1].trim();
+                    // Only one pair of surrounding double quotes is removed; inner quotes stay.
+                    if (value.startsWith("\"") && value.endsWith("\"")) {
+                        value = value.substring(1, value.length() - 1);
+                    }
+
+                    // A repeated key overwrites the earlier value. Keys that come before any section
+                    // get the prefix "null.", so they match no setting.
+                    properties.setProperty(currentSection + "." + key, value);
+                }
             }
         }
 

@@ -36,13 +36,15 @@ public class DeviceController {
 
     @Override
     protected void finalize() {
-        // destroy can be reached both directly and from finalization with the same handle, even
-        // when initialize never ran.
+        // destroy can be reached both directly and from finalization; it releases the handle once.
         this.destroy();
     }
 
     public void destroy() {
-        this.destroyController(this.controllerHandle);
+        if (this.controllerHandle != 0) {
+            this.destroyController(this.controllerHandle);
+            this.controllerHandle = 0;
+        }
     }
 
     private native boolean registerCitizenAuthorizedPhoto(String photo, long handle);

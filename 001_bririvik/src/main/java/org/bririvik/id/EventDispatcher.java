@@ -39,7 +39,7 @@ public class EventDispatcher extends Thread {
 
     private final static Logger LOG = Logger.getLogger(EventDispatcher.class.getName());
     private SICI.CardStatus cardStatus = SICI.CardStatus.READER_NOT_READY;
-    private boolean running = true;
+    private volatile boolean running = true;
     private FaceInfoModel faceInfo = null;
     private ArrayList faceRects = null; // array of face rectangle
     private BufferedImage faceImage = null; // face image in BufferedImage
@@ -99,7 +99,7 @@ public class EventDispatcher extends Thread {
             DeviceSerialModel deviceSerialModel = (DeviceSerialModel) eventMap.get("DeviceStatus");
             if (deviceSerialModel != null) {
                 // CleanUp the map
-                eventMap.remove(deviceSerialModel.getType());
+                eventMap.remove(deviceSerialModel.getType(), deviceSerialModel);
 
                 // This local shadows the field, so device status never mixes with card data.
                 CitizenInfoModel citizenInfo = new CitizenInfoModel();
@@ -115,7 +115,7 @@ public class EventDispatcher extends Thread {
             CardDetectModel cardDetectModel = (CardDetectModel) eventMap.get("CardDetect");
             if (cardDetectModel != null) {
                 // CleanUp the map
-                eventMap.remove(cardDetectModel.getType());
+                eventMap.remove(cardDetectModel.getType(), cardDetectModel);
                 // A new card discards everything gathered for the previous card.
                 citizenInfo = new CitizenInfoModel();
                 // Set status to card presented
@@ -126,10 +126,11 @@ public class EventDispatcher extends Thread {
             CitizenInfoModel citizenInfoModel = (CitizenInfoModel) eventMap.get("CitizenInfo");
             if (citizenInfoModel != null) {
                 // CleanUp the map
-                citizenInfo = new CitizenInfoModel();
-                eventMap.remove(citizenInfoModel.getType());
-                // The status comes from a freshly built model, so INFOR_EVENT carries its default
-                // card status, not the last cardStatus.
+                if (citizenInfo == null) {
+                    citizenInfo = new CitizenInfoModel();
+                }
+                eventMap.remove(citizenInfoModel.getType(), citizenInfoModel);
+                // INFOR_EVENT carries the card status of the model it replaces.
                 citizenInfoModel.setCardStatus(citizenInfo.getCardStatus());
                 // override citizen Info
                 citizenInfo = citizenInfoModel;
@@ -141,7 +142,7 @@ public class EventDispatcher extends Thread {
             CitizenPhotoModel citizenPhotoModel = (CitizenPhotoModel) eventMap.get("CitizenPhoto");
             if (citizenPhotoModel != null) {
                 // CleanUp the map
-                eventMap.remove(citizenPhotoModel.getType());
+                eventMap.remove(citizenPhotoModel.getType(), citizenPhotoModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }
@@ -154,7 +155,7 @@ public class EventDispatcher extends Thread {
             DSCertModel dSCertModel = (DSCertModel) eventMap.get("DSCert");
             if (dSCertModel != null) {
                 // CleanUp the map
-                eventMap.remove(dSCertModel.getType());
+                eventMap.remove(dSCertModel.getType(), dSCertModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }
@@ -166,7 +167,7 @@ public class EventDispatcher extends Thread {
             ErrorModel errorModel = (ErrorModel) eventMap.get("Error");
             if (errorModel != null) {
                 // CleanUp the map
-                eventMap.remove(errorModel.getType());
+                eventMap.remove(errorModel.getType(), errorModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }
@@ -177,7 +178,7 @@ public class EventDispatcher extends Thread {
             InfoModel infoModel = (InfoModel) eventMap.get("Info");
             if (infoModel != null) {
                 // CleanUp the map
-                eventMap.remove("Info");
+                eventMap.remove("Info", infoModel);
                 // Only CARD_EVENT infos reach listeners; other Info events are removed and
                 // dropped. cardStatus keeps the last value received.
                 if (infoModel.getEvent() == SICI.Event.CARD_EVENT) {
@@ -194,7 +195,7 @@ public class EventDispatcher extends Thread {
             FaceInfoModel faceInfoModel = (FaceInfoModel) eventMap.get("FaceInfo");
             if (faceInfoModel != null) {
                 // CleanUp the map
-                eventMap.remove("FaceInfo");
+                eventMap.remove("FaceInfo", faceInfoModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }
@@ -216,7 +217,7 @@ public class EventDispatcher extends Thread {
             CardAuthModel cardAAAuthModel = (CardAuthModel) eventMap.get("CardActiveAuthenticate");
             if (cardAAAuthModel != null) {
                 // CleanUp the map
-                eventMap.remove(cardAAAuthModel.getType());
+                eventMap.remove(cardAAAuthModel.getType(), cardAAAuthModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }
@@ -227,7 +228,7 @@ public class EventDispatcher extends Thread {
             CardPassiveAuthModel cardPAAuthModel = (CardPassiveAuthModel) eventMap.get("CardPassiveAuthenticate");
             if (cardPAAuthModel != null) {
                 // CleanUp the map
-                eventMap.remove(cardPAAuthModel.getType());
+                eventMap.remove(cardPAAuthModel.getType(), cardPAAuthModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }
@@ -238,7 +239,7 @@ public class EventDispatcher extends Thread {
             CardFileModel cardFileModel = (CardFileModel) eventMap.get("SODFile");            
             if (cardFileModel != null) {
                 // CleanUp the map
-                eventMap.remove(cardFileModel.getType());
+                eventMap.remove(cardFileModel.getType(), cardFileModel);
                 if (citizenInfo == null) {
                     citizenInfo = new CitizenInfoModel();
                 }

@@ -77,7 +77,7 @@ public class HexUtils {
      * Get two byte after given separation marker
      * @param dataString input string to search
      * @param marker the marker, example 4100 marker for chip authentication challenge
-     * @return string of two byte after marker, if marker is null return null
+     * @return string of two byte after marker, if marker is null or not found return null
      */
     public static String extractAfterMarker(String dataString, String marker){
         if(marker == null){
@@ -88,11 +88,14 @@ public class HexUtils {
         
         // identify marker
         pos = dataString.indexOf(marker);
+        if(pos < 0){
+            return null;
+        }
         
         // Extract challenge length byte right after marker, example 05
         tagStr = dataString.substring( pos + marker.length(), pos + marker.length() + 2);
-        // Uses the first occurrence, so dataString must contain the marker followed by two hex
-        // characters. Example: "AA410005BB" with marker "4100" gives pos 2 and returns "05".
+        // Uses the first occurrence, which must be followed by two hex characters. Example:
+        // "AA410005BB" with marker "4100" gives pos 2 and returns "05".
         return tagStr;
     }
     
@@ -100,7 +103,7 @@ public class HexUtils {
      * Get index of two byte after given separation marker
      * @param dataString input string to search
      * @param marker the marker, example 4100 marker for chip authentication challenge
-     * @return index right after the two bytes following the marker, if marker is null return -1
+     * @return index right after the two bytes following the marker, if marker is null or not found return -1
      */
     public static int markerEndIndex(String dataString, String marker){
         if(marker == null){
@@ -110,6 +113,9 @@ public class HexUtils {
         
         // identify marker
         pos = dataString.indexOf(marker);
+        if(pos < 0){
+            return -1;
+        }
         
         // Skip the marker and the length byte right after it
         return pos+marker.length()+2; 

@@ -60,13 +60,13 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
         String issuePlace;
         String remarks;
         try {
-            // The text after the expiry marker is cut out, decoded, filtered, then split on the
-            // character '0'. Index 1 is the issue place, 2 the parent name and 3 the remarks;
-            // index 0 is not used.
+            // The text after the expiry marker is cut out, decoded, then split at each SEQUENCE
+            // tag: a '0' (0x30) followed by its length byte, below 0x20, so a digit 0 in a value
+            // stays. Index 1 is the issue place, 2 the parent name and 3 the remarks; index 0 is
+            // not used. Each field is filtered below.
             String splitResult = this.extractSegment(this.decodedData, "02010C0C", "30323934");
             splitResult = HexUtils.hexToUtf8(splitResult);
-            splitResult = filterAllowedChars(splitResult);
-            String[] fields = splitResult.split("0");
+            String[] fields = splitResult.split("0[\\x00-\\x1F]");
             issuePlace = fields.length >= 2 ? filterAllowedChars(fields[1]) : "";
 
             try {

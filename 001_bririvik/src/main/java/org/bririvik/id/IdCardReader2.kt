@@ -70,7 +70,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
     private var dg14File: org.jmrtd.lds.icao.DG14File? = null
     private var chipAuthPassed = false
     private var dg13File: IdCardReader? = null
-    private lateinit var dg13Model: EFDG13Model
+    private var dg13Model: EFDG13Model? = null
     private var dg1File: DG1File? = null
     var dg2File: org.jmrtd.lds.icao.DG2File? = null
     private var dg15File: org.jmrtd.lds.icao.DG15File? = null
@@ -106,10 +106,10 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             }
             dg1Model.setDg15Data(dg15File!!.encoded)
 
-            if (dg13File == null) {
-                this.dg13File = IdCardReader(service.getInputStream(269.toShort()))
+            if (dg13Model == null) {
+                this.dg13Model = EFDG13Model(service.getInputStream(269.toShort()))
             }
-            dg1Model.setDg13Data(dg13Model.encoded)
+            dg1Model.setDg13Data(dg13Model!!.encoded)
 
             if (dg14File == null) {
                 this.dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(270.toShort()))
@@ -124,7 +124,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             results[dg1Model.type] = dg1Model
         } catch (e: Exception) {
             logger.warning("read Data Group file$e")
-            val errorModel = ErrorModel(e.message!!)
+            val errorModel = ErrorModel(e.message ?: e.toString())
             results["Error"] = errorModel
         }
     }
@@ -147,7 +147,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             }
         } catch (e: Exception) {
             logger.warning("do Chip Auth$e")
-            val errorModel = ErrorModel(e.message!!)
+            val errorModel = ErrorModel(e.message ?: e.toString())
             results["Error"] = errorModel
         } finally {
             val cardAuthModel = CardAuthModel(chipAuthPassed)
@@ -200,7 +200,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             }
         } catch (e: Exception) {
             logger.warning("do Passive Chip Auth$e")
-            val errorModel = ErrorModel(e.message!!)
+            val errorModel = ErrorModel(e.message ?: e.toString())
             results["Error"] = errorModel
         }
     }
@@ -222,6 +222,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             dg1File = null
             dg2File = null
             dg13File = null
+            dg13Model = null
             dg14File = null
             dg15File = null
             sodData = null
@@ -401,18 +402,18 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             } catch (e: CardServiceException) {
                 // Both messages map to "MRZToken" so the caller can tell a wrong document number
                 // from other failures.
-                if (e.message!!.contains("Sending general authenticate failed")) {
+                if (e.message.orEmpty().contains("Sending general authenticate failed")) {
                     logger.warning("Số căn cước công dân không đúng ")
                     val errorModel = ErrorModel("MRZToken")
                     results["Error"] = errorModel
-                }else if (e.message!!.contains("PCD side exception in authentication token generation step")) {
+                }else if (e.message.orEmpty().contains("PCD side exception in authentication token generation step")) {
                     logger.warning("Wrong MRZ "+e.message)
                     //wrong MRZ format
                     val errorModel = ErrorModel("MRZToken")
                     results["Error"] = errorModel
                 }else {
                     logger.warning("Process Card $e")
-                    val errorModel = ErrorModel(e.message!!)
+                    val errorModel = ErrorModel(e.message ?: e.toString())
                     results["Error"] = errorModel
                 }
                 false
@@ -435,8 +436,9 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
     @Throws(CardServiceException::class)
     fun readCardReaderInfo(): CardReaderModel {
-        // The newly opened channel replaces cardChannel and stays open. readCard only creates a
-        // channel when none is held, so it reuses this one.
+        // A channel already held is closed; the newly opened one replaces it and stays open.
+        // readCard only creates a channel when none is held, so it reuses this one.
+        cardChannel?.close()
         cardChannel = SmartCardService(cardTerminal)
         val channel = cardChannel!!
         channel.open()

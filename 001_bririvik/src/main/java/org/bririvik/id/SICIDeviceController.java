@@ -156,21 +156,6 @@ public class SICIDeviceController implements SICIListener {
                 UI.getMotherNameField().setText(m_citizenModel.getMotherName());
                 UI.getOldIdCardNumberField().setText(m_citizenModel.getOldIDCardNumber());
 
-                System.out.println("CCCD: " + m_citizenModel.getDocumentNumber());
-                System.out.println("Họ và tên: " + m_citizenModel.getFullName());
-                System.out.println("Ngày sinh: " + m_citizenModel.getDayOfBirth());
-                System.out.println("Giới tính: " + m_citizenModel.getSex());
-                System.out.println("Dân tộc: " + m_citizenModel.getEthnic());
-                System.out.println("Tôn giáo: " + m_citizenModel.getReligion());
-                System.out.println("Quê quán: " + m_citizenModel.getPlaceOfOrigin());
-                System.out.println("Thường trú: " + m_citizenModel.getPlaceOfResident());
-                System.out.println("Đặc điểm nhận dạng: " + m_citizenModel.getIdentifyCharacteristics());
-                System.out.println("Ngày cấp: " + m_citizenModel.getCardIssueDate());
-                System.out.println("Có giá trị đến: " + m_citizenModel.getExpiredDate());
-                System.out.println("Tên bố: " + m_citizenModel.getFatherName());
-                System.out.println("Tên mẹ: " + m_citizenModel.getMotherName());
-                System.out.println("Số CMND: " + m_citizenModel.getOldIDCardNumber());
-
                 break;
             case ERROR_EVENT:
                 System.out.println("Error event " + model.getErrorDetail());

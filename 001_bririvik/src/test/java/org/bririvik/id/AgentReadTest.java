@@ -45,6 +45,7 @@ class AgentReadTest {
                         model.getReligion(), model.getPlaceOfOrigin(), model.getPlaceOfResident(),
                         model.getIdentifyCharacteristics(), model.getCardIssueDate(), model.getExpiredDate(),
                         model.getFatherName(), model.getMotherName(), model.getSpouse(), model.getOldIDCardNumber()));
+                events.add("INFOR_EVENT status " + model.getCardStatus());
                 break;
             case IMAGE_EVENT:
                 photo.set(model.getPhoto());
@@ -102,6 +103,9 @@ class AgentReadTest {
                 citizen.getProperty("placeOfResidence"), citizen.getProperty("identifyingMarks"),
                 citizen.getProperty("issueDate"), citizen.getProperty("expiryDate"), citizen.getProperty("fatherName"),
                 citizen.getProperty("motherName"), citizen.getProperty("spouse"), citizen.getProperty("oldIdNumber"))),
+                events.toString());
+        // the citizen comes with the status of the card it was read from
+        assertTrue(events.contains("INFOR_EVENT status CARD_PRESENT") || events.contains("INFOR_EVENT status CARD_READING"),
                 events.toString());
         assertArrayEquals(Files.readAllBytes(Path.of(citizen.getProperty("photo"))), photo.get());
         assertArrayEquals(photo.get(), Base64.getDecoder().decode(agent.getFaceInformation()));

@@ -93,6 +93,16 @@ class IdCardReaderTest {
     }
 
     @Test
+    void aZeroInAFamilyValueStaysInIt() throws Exception {
+        IdCardData data = read(concat(element(12, 0x0C, "17/05/2030"),
+                family("Số 10 Tràng Tiền", "Tổ 20 Hoàn Kiếm", "Xóm 30 Vân Hà"), element(16, 0x13, "0294")));
+
+        assertEquals("Số 10 Tràng Tiền", data.getIssuePlace());
+        assertEquals("Tổ 20 Hoàn Kiếm", data.getParentName());
+        assertEquals("Xóm 30 Vân Hà", data.getRemarks());
+    }
+
+    @Test
     void aMissingTagGivesNullAndAMissingSegmentEndGivesBlanks() throws Exception {
         IdCardData data = read(concat(element(1, 0x13, "001090012345"), element(12, 0x0C, "17/05/2030"),
                 family("Bình", "Cúc", "")));

@@ -2,9 +2,13 @@ package org.bririvik.id;
 
 import static org.bririvik.id.StandIns.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Frame;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -21,6 +25,8 @@ class MainTest {
         Path card = StandIns.devices(number.substring(3), "0.8");
         Field uiState = Main.class.getDeclaredField("uiState");
         uiState.setAccessible(true);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
 
         Main.main(new String[0]);
         MainFrame frame = (MainFrame) Arrays.stream(Frame.getFrames()).filter(MainFrame.class::isInstance)
@@ -30,6 +36,8 @@ class MainTest {
                 && frame.getPhotoLabel().getIcon() != null);
         assertEquals(citizen.getProperty("fullName"), frame.getFullNameField().getText());
         assertEquals(citizen.getProperty("dateOfBirth"), frame.getDayOfBirthField().getText());
+        // shown, not printed
+        assertFalse(printed.toString(StandardCharsets.UTF_8).contains(citizen.getProperty("placeOfResidence")));
 
         await("the face check done", () -> "Idle".equals(String.valueOf(get(uiState))));
         Files.delete(card);
