@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import org.bririvik.id.model.CardControllerModel;
 import org.bririvik.id.model.CitizenInfoModel;
 import org.bririvik.id.model.CitizenPhotoModel;
+import org.bririvik.id.model.ControllerStatus;
 import org.bririvik.id.model.DeviceSerialModel;
 import org.bririvik.id.model.FaceInfoModel;
 import org.bririvik.id.model.FaceRectModel;
@@ -39,7 +40,7 @@ public class CardReaderThread extends Thread
 	private static boolean deviceReady = false;
 	
 	// Trạng thái của các hoạt động trong SicilLib
-	private volatile int state = 0;
+	private volatile int state = ControllerStatus.EKYC_PROCESSING_STEP_IDLE;
 	private boolean mrzOpen = false;
 	private boolean mrzStored = false;
 	private int counter = 0;
@@ -94,9 +95,9 @@ public class CardReaderThread extends Thread
 					
 					// Only an idle reader reacts to a new card, by asking run() to start the MRZ
 					// reader.
-					if(state == 0) {
+					if(state == ControllerStatus.EKYC_PROCESSING_STEP_IDLE) {
 						controller = new CardControllerModel();
-						controller.setStatus(1);
+						controller.setStatus(ControllerStatus.EKYC_PROCESSING_STEP_OPEN_MRZ_READER);
 						modelMap.put("CardControllerModel", controller);
 						logger.info("START MRZ READER");
 					}
@@ -104,10 +105,10 @@ public class CardReaderThread extends Thread
 				else if (cardStatus == SICI.CardStatus.CARD_NOT_PRESENT) {
 					cardPresent = false;
 					
-					if(state == 0) // Dang o trang thai idle thi ko lam gi
+					if(state == ControllerStatus.EKYC_PROCESSING_STEP_IDLE) // Dang o trang thai idle thi ko lam gi
 						return;
 					
-					if(state == 1)
+					if(state == ControllerStatus.EKYC_PROCESSING_STEP_OPEN_MRZ_READER)
 					{
 						device.stopMrzReader();
 						
@@ -122,7 +123,7 @@ public class CardReaderThread extends Thread
 					
 					// If the card is removed during face detection, the detector is stopped and
 					// run() is sent back to idle.
-					if(state == 3) {
+					if(state == ControllerStatus.EKYC_PROCESSING_STEP_DETECT_FACE_AND_READING_NFC) {
 						 device.stopFaceDetector();					 
 					 
 					 try {
@@ -131,7 +132,7 @@ public class CardReaderThread extends Thread
 							e.printStackTrace();
 						}
 					 controller = new CardControllerModel();
-					 controller.setStatus(0);
+					 controller.setStatus(ControllerStatus.EKYC_PROCESSING_STEP_IDLE);
 					 modelMap.put("CardControllerModel", controller);
 					 logger.info("SET DEVICE IDLE");
 					}
@@ -159,11 +160,11 @@ public class CardReaderThread extends Thread
 			e.printStackTrace();
 		}
 
-		if(state != 3)
+		if(state != ControllerStatus.EKYC_PROCESSING_STEP_DETECT_FACE_AND_READING_NFC)
 			return false;
 		
 		CardControllerModel controller = new CardControllerModel();
-		controller.setStatus(0);
+		controller.setStatus(ControllerStatus.EKYC_PROCESSING_STEP_IDLE);
 		modelMap.put("CardControllerModel", controller);
 		logger.info("STOP GET FACE PICTURE");
 		return true;
@@ -180,7 +181,7 @@ public class CardReaderThread extends Thread
 		
 		CardControllerModel controller = null;
 		
-		if(state != 0) {
+		if(state != ControllerStatus.EKYC_PROCESSING_STEP_IDLE) {
 			//Stop camera to read MRZ
 			device.stopMrzReader();
 			
@@ -199,7 +200,7 @@ public class CardReaderThread extends Thread
 		}
 		
 		controller = new CardControllerModel();
-		controller.setStatus(1);
+		controller.setStatus(ControllerStatus.EKYC_PROCESSING_STEP_OPEN_MRZ_READER);
 		modelMap.put("CardControllerModel", controller);
 		logger.info("START MRZ READER");
 		return true;
@@ -290,7 +291,7 @@ public class CardReaderThread extends Thread
 		this.modelMap.put(deviceSerialModel.getType(), deviceSerialModel);
 		
 		//Start task
-		this.state = 1;
+		this.state = ControllerStatus.EKYC_PROCESSING_STEP_OPEN_MRZ_READER;
 		// Setting state 1 above starts MRZ reading without waiting for a card event. This counter
 		// counts loop passes and is not reset when an MRZ is accepted.
 		int mrzreadingTimeout = 0;
@@ -323,10 +324,10 @@ public class CardReaderThread extends Thread
 	 	}
 			
 			switch(this.state) {
-				case 0: //Do nothing
+				case ControllerStatus.EKYC_PROCESSING_STEP_IDLE: //Do nothing
 					break;
 				
-				case 1: //Mo thiet bi
+				case ControllerStatus.EKYC_PROCESSING_STEP_OPEN_MRZ_READER: //Mo thiet bi
 					
 					this.mrzOpen = false;
 					this.mrzStored = false;
@@ -337,10 +338,10 @@ public class CardReaderThread extends Thread
 					this.modelMap.put(deviceSerialModel.getType(), deviceSerialModel);
 
 					
-					this.state = 2;
+					this.state = ControllerStatus.EKYC_PROCESSING_STEP_READ_MRZ;
 					break;
 				
-				case 2: //Dang doc thong tin ma MRZ
+				case ControllerStatus.EKYC_PROCESSING_STEP_READ_MRZ: //Dang doc thong tin ma MRZ
 					// This local holds the raw device result; this.mrzInfo holds the model copied
 					// from it.
 					CidadMRZInfo mrzInfo = device.readMrzInfo();
@@ -371,7 +372,7 @@ public class CardReaderThread extends Thread
 							e.printStackTrace();
 						}
 					 	
-					 	this.state = 3;
+					 	this.state = ControllerStatus.EKYC_PROCESSING_STEP_DETECT_FACE_AND_READING_NFC;
 					}
 					else{
 					 	// 2000 passes with a 10 ms pause each take at least 20 s. The timeout only
@@ -385,7 +386,7 @@ public class CardReaderThread extends Thread
 
 					break;
 					
-				case 3:
+				case ControllerStatus.EKYC_PROCESSING_STEP_DETECT_FACE_AND_READING_NFC:
 	       	
 					//Luu thong tin MRZ neu da co MRZ valid
 					if(cardPresent && this.mrzInfo != null 
@@ -419,9 +420,9 @@ public class CardReaderThread extends Thread
 					
 				 	break;
 					
-				 case 4: //Reset
+				 case ControllerStatus.EKYC_PROCESSING_STEP_CLOSE_FACE_DETECTOR: //Reset
 				 	cycleCount = 0;
-					this.state = 0;
+					this.state = ControllerStatus.EKYC_PROCESSING_STEP_IDLE;
 					
 					break;
 			}

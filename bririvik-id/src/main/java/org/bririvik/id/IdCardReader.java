@@ -19,12 +19,12 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
             .getLogger(IdCardReader2.class.getName());
 
     public IdCardReader() {
-        super(109);
+        super(EF_DG13_TAG);
         logger.setLevel(SICI.LOG_LEVEL);
     }
 
     public IdCardReader(net.sf.scuba.smartcards.CardFileInputStream cardStream) throws IOException {
-        super(109);
+        super(EF_DG13_TAG);
         this.cardStream = cardStream;
         // The stream is read and converted here in the constructor, so readCardData only parses
         // this snapshot.
@@ -202,10 +202,10 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
     @Override
     protected void writeContent(OutputStream outputStream) throws IOException {
         // Reuses the stream if it is already of the writer type, otherwise wraps it. Only the
-        // value 109 is written, the same value passed to the superclass constructor.
+        // tag EF_DG13_TAG is written, the same value passed to the superclass constructor.
         net.sf.scuba.tlv.TLVOutputStream tlvOut = outputStream instanceof net.sf.scuba.tlv.TLVOutputStream ?
                 (net.sf.scuba.tlv.TLVOutputStream) outputStream :
                 new net.sf.scuba.tlv.TLVOutputStream(outputStream);
-        tlvOut.writeTag(109);
+        tlvOut.writeTag(EF_DG13_TAG);
     }
 }

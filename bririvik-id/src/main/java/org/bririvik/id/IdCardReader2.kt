@@ -93,26 +93,26 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
     public fun readDataGroups(service: PassportService) {
         try {
             if (dg1File == null) {
-                this.dg1File = DG1File(service.getInputStream(257.toShort()))
+                this.dg1File = DG1File(service.getInputStream(PassportService.EF_DG1))
             }
 
             val dg1Model = CardFileModel("DG1", dg1File!!.encoded)
             if (dg2File == null) {
-                this.dg2File = org.jmrtd.lds.icao.DG2File(service.getInputStream(258.toShort()))
+                this.dg2File = org.jmrtd.lds.icao.DG2File(service.getInputStream(PassportService.EF_DG2))
             }
             dg1Model.setDg2Data(dg2File!!.encoded)
             if (dg15File == null) {
-                this.dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(271.toShort()))
+                this.dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(PassportService.EF_DG15))
             }
             dg1Model.setDg15Data(dg15File!!.encoded)
 
             if (dg13Model == null) {
-                this.dg13Model = EFDG13Model(service.getInputStream(269.toShort()))
+                this.dg13Model = EFDG13Model(service.getInputStream(PassportService.EF_DG13))
             }
             dg1Model.setDg13Data(dg13Model!!.encoded)
 
             if (dg14File == null) {
-                this.dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(270.toShort()))
+                this.dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(PassportService.EF_DG14))
             }
             dg1Model.setDg14Data(dg14File!!.encoded)
             // SOD bytes exist only after readCard has loaded them. Otherwise that field of the
@@ -134,13 +134,13 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
         // publishes a CardAuthModel, even after an exception.
         chipAuthPassed = false
         try {
-            dg14Bytes = org.bririvik.io.util.StreamUtils.toByteArray(service.getInputStream(270.toShort()))
+            dg14Bytes = org.bririvik.io.util.StreamUtils.toByteArray(service.getInputStream(PassportService.EF_DG14))
             this.dg14File = org.jmrtd.lds.icao.DG14File(ByteArrayInputStream(dg14Bytes))
             // Only entries of type org.jmrtd.lds.ChipAuthenticationPublicKeyInfo trigger authentication. The flag is set only after
             // that call returns without throwing, so with no such entry the result stays false.
             for (file in this.dg14File!!.securityInfos) {
                 if (file is org.jmrtd.lds.ChipAuthenticationPublicKeyInfo) {
-                    service.doEACCA(file.keyId, "0.4.0.127.0.7.2.2.3.2.4", file.objectIdentifier, file.subjectPublicKey)
+                    service.doEACCA(file.keyId, SecurityInfo.ID_CA_ECDH_AES_CBC_CMAC_256, file.objectIdentifier, file.subjectPublicKey)
                     chipAuthPassed = true
                     logger.info("aaaChip authenticate pass")
                 }
@@ -166,12 +166,12 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             val ldsFile = sodParser.dataGroupHashes
 
             if (dg1File == null) {
-                dg1File = DG1File(service.getInputStream(257.toShort()))
+                dg1File = DG1File(service.getInputStream(PassportService.EF_DG1))
             }
             var hash = digest.digest(dg1File!!.encoded)
 
             if (dg2File == null) {
-                dg2File = org.jmrtd.lds.icao.DG2File(service.getInputStream(258.toShort()))
+                dg2File = org.jmrtd.lds.icao.DG2File(service.getInputStream(PassportService.EF_DG2))
             }
             var hash2 = digest.digest(dg2File!!.encoded)
 
@@ -183,12 +183,12 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 return
             }
 
-            hash = digest.digest(org.bririvik.io.util.StreamUtils.toByteArray(service.getInputStream(269.toShort())))
+            hash = digest.digest(org.bririvik.io.util.StreamUtils.toByteArray(service.getInputStream(PassportService.EF_DG13)))
 
-            if (dg14File == null) dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(270.toShort()))
+            if (dg14File == null) dg14File = org.jmrtd.lds.icao.DG14File(service.getInputStream(PassportService.EF_DG14))
             hash2 = digest.digest(dg14File!!.encoded)
 
-            if (dg15File == null) dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(271.toShort()))
+            if (dg15File == null) dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(PassportService.EF_DG15))
             var hash3 = digest.digest(dg15File!!.encoded)
 
             if (!Arrays.equals(hash, ldsFile[13]) || !Arrays.equals(hash2, ldsFile[14]) || !Arrays.equals(hash3, ldsFile[15])) {
@@ -229,8 +229,8 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
             service = PassportService(
                 cardChannel!!,
-                256,
-                223,
+                PassportService.NORMAL_MAX_TRANCEIVE_LENGTH,
+                PassportService.DEFAULT_MAX_BLOCKSIZE,
                 false,
                 false
             )
@@ -238,7 +238,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 service.open()
 
                 //Get pace info
-                val efCardAccess = org.jmrtd.lds.CardAccessFile(service.getInputStream(284.toShort())!!)
+                val efCardAccess = org.jmrtd.lds.CardAccessFile(service.getInputStream(PassportService.EF_CARD_ACCESS)!!)
                 val infos = efCardAccess.securityInfos as Collection<SecurityInfo>
                 // Only the last six characters form the key. For example, "012345678" gives
                 // "345678". A number shorter than six characters throws, and the call returns
@@ -259,13 +259,13 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 logger.info("Start read citizen")
                 //public citizen info
                 dg13File =
-                    IdCardReader(service.getInputStream(269.toShort())!!)
-                dg13Model = EFDG13Model(service.getInputStream(269.toShort()))
+                    IdCardReader(service.getInputStream(PassportService.EF_DG13)!!)
+                dg13Model = EFDG13Model(service.getInputStream(PassportService.EF_DG13))
                 var idCardData = dg13File!!.readCardData()!!
                 var securityFile: InputStream? = null
                 try {
                     // If this file cannot be read, authenticate with a key built from the DG13 data
-                    securityFile = service.getInputStream(286.toShort())!!
+                    securityFile = service.getInputStream(PassportService.EF_COM)!!
                     securityFile.read()
                 } catch (e: Exception) {
                     // The key uses the last six characters of cardNumber and both dates as yyMMdd,
@@ -318,7 +318,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 logger.info("Start read face ")
 
 
-                val isDg2 = service.getInputStream(258.toShort())
+                val isDg2 = service.getInputStream(PassportService.EF_DG2)
                 this.dg2File = org.jmrtd.lds.icao.DG2File(isDg2)
                 isDg2.close()
                 var arrayList = ArrayList<Any>()
@@ -357,7 +357,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
                 logger.info("Start Read  SOD")
 
-                securityFile = service.getInputStream(285.toShort())!!
+                securityFile = service.getInputStream(PassportService.EF_SOD)!!
                 // Kept as bytes so it can be parsed here and attached to the DG1 model later by
                 // readDataGroups.
                 sodData = org.bririvik.io.util.StreamUtils.toByteArray(securityFile)

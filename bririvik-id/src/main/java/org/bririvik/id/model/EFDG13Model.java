@@ -14,7 +14,7 @@ public class EFDG13Model extends DataGroup {
     private byte[] content;
 
     public EFDG13Model(InputStream inputStream) throws IOException {
-        super(0x6d, inputStream);
+        super(EF_DG13_TAG, inputStream);
     }
 
     @Override
