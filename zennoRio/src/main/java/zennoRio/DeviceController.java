@@ -178,7 +178,6 @@ public class DeviceController implements SICIListener {
 
 	@Override
 	public void onSICIEvent(CitizenInfoModel citizenModel, SICI.Event event) {
-		new App();
 		switch (event) {
 		case CARD_EVENT:
 

@@ -148,15 +148,13 @@ public class CardTask extends Thread {
         if(terminal != null)
             return true;
 
-        CardTerminal cabinetReader = null;
         try {
             List<CardTerminal> terminals = terminalFactory.terminals().list();
             for (CardTerminal entry : terminals) {
                 logger.info("Terminals: " + entry.getName());
                 if(readerNameFilter != null && entry.getName().contains(readerNameFilter)) {
-                    cabinetReader = entry;
-                    terminal = cabinetReader;
-                    terminalSession = new SmartCardService(cabinetReader);
+                    terminal = entry;
+                    terminalSession = new SmartCardService(entry);
                     //Generate message to designated of card reader starting event
                     cardStatus = SICI.CardStatus.READER_READY;
                     InfoModel readerStarting = new InfoModel(cardStatus);

@@ -186,7 +186,6 @@ public class CidadParam {
             String line;
             while((line = reader.readLine()) != null) {
                 line = line.trim();
-                line = line.trim();
                 if (line.isEmpty() || line.startsWith(";")) {
                     continue;
                 }

@@ -203,7 +203,6 @@ public class EventDispatcher extends Thread {
                 citizenInfo.setFaceImage(faceInfoModel.getFaceImage());
                 // Set image to local member
                 faceImage = faceInfoModel.getFaceImage();
-                citizenInfo.clearFaceRectModelArray();
                 citizenInfo.setFaceRectModelArrayList(faceInfoModel.getFaceRect());
                 citizenInfo.setFaceStatus(SICI.FaceStatus.FACE_READY);
                 faceRects = faceInfoModel.getFaceRect();

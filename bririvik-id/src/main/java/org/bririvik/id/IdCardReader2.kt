@@ -239,7 +239,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
                 //Get pace info
                 val efCardAccess = org.jmrtd.lds.CardAccessFile(service.getInputStream(PassportService.EF_CARD_ACCESS)!!)
-                val infos = efCardAccess.securityInfos as Collection<SecurityInfo>
+                val infos = efCardAccess.securityInfos
                 // Only the last six characters form the key. For example, "012345678" gives
                 // "345678". A number shorter than six characters throws, and the call returns
                 // false.
@@ -362,7 +362,6 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 // readDataGroups.
                 sodData = org.bririvik.io.util.StreamUtils.toByteArray(securityFile)
                 val sodInput = ByteArrayInputStream(sodData)
-                val sodInput2 = ByteArrayInputStream(sodData)
                 sodParser = SODFile(sodInput)
 
                 val dsBa = sodParser!!.docSigningCertificate.getEncoded()
@@ -380,7 +379,6 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
                 securityFile.close()
                 sodInput.close()
-                sodInput2.close()
 
                 // The order matters. Chip authentication replaces dg14File, which readDataGroups
                 // then reuses. Passive authentication comes last so it reuses every cached group
