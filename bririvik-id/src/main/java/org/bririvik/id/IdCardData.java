@@ -14,18 +14,18 @@ public class IdCardData {
     private String dateOfBirth;
     private String gender;
     private String nationality;
-    private String homeTown;
-    private String residence;
     private String ethnicity;
     private String religion;
+    private String homeTown;
+    private String residence;
     private String identityMark;
     private String issueDate;
     private String expiryDate;
-    private String issuePlace;
-    private String parentName;
+    private String fatherName;
+    private String motherName;
     private String remarks;
     private String contactAddress;
-    private String qrCode;
+    private String oldIdNumber;
     private String signature;
     /**
      * photo has no getter or setter in this class. It is set only through a constructor and
@@ -43,49 +43,49 @@ public class IdCardData {
     }
 
     public IdCardData(String cardNumber, String fullName, String dateOfBirth, String gender,
-            String nationality, String homeTown, String residence, String ethnicity,
-            String religion, String identityMark, String issueDate, String expiryDate,
-            String issuePlace, String parentName, String remarks, String contactAddress,
-            String qrCode, String signature, byte[] photo) {
+            String nationality, String ethnicity, String religion, String homeTown,
+            String residence, String identityMark, String issueDate, String expiryDate,
+            String fatherName, String motherName, String remarks, String contactAddress,
+            String oldIdNumber, String signature, byte[] photo) {
         this.cardNumber = cardNumber;
         this.fullName = fullName;
         this.dateOfBirth = dateOfBirth;
         this.gender = gender;
         this.nationality = nationality;
-        this.homeTown = homeTown;
-        this.residence = residence;
         this.ethnicity = ethnicity;
         this.religion = religion;
+        this.homeTown = homeTown;
+        this.residence = residence;
         this.identityMark = identityMark;
         this.issueDate = issueDate;
         this.expiryDate = expiryDate;
-        this.issuePlace = issuePlace;
-        this.parentName = parentName;
+        this.fatherName = fatherName;
+        this.motherName = motherName;
         this.remarks = remarks;
         this.contactAddress = contactAddress;
-        this.qrCode = qrCode;
+        this.oldIdNumber = oldIdNumber;
         this.signature = signature;
         this.photo = photo;
     }
 
     // Mỗi bit được bật trong defaultMask thay tham số tương ứng bằng giá trị mặc định ("" hoặc null)
     public IdCardData(String cardNumber, String fullName, String dateOfBirth, String gender,
-            String nationality, String homeTown, String residence, String ethnicity,
-            String religion, String identityMark, String issueDate, String expiryDate,
-            String issuePlace, String parentName, String remarks, String contactAddress,
-            String qrCode, String signature, byte[] photo, int defaultMask) {
+            String nationality, String ethnicity, String religion, String homeTown,
+            String residence, String identityMark, String issueDate, String expiryDate,
+            String fatherName, String motherName, String remarks, String contactAddress,
+            String oldIdNumber, String signature, byte[] photo, int defaultMask) {
         // Bit n, counted from 0, defaults the (n+1)th parameter: 0x1 is cardNumber, 0x20000 is
         // signature and 0x40000 is photo. For example, mask 0x3 keeps every argument except
         // cardNumber and fullName, which become "". Bits above 0x40000 have no effect.
         this((defaultMask & 1) != 0 ? "" : cardNumber, (defaultMask & 2) != 0 ? "" : fullName,
                 (defaultMask & 4) != 0 ? "" : dateOfBirth, (defaultMask & 8) != 0 ? "" : gender,
-                (defaultMask & 0x10) != 0 ? "" : nationality, (defaultMask & 0x20) != 0 ? "" : homeTown,
-                (defaultMask & 0x40) != 0 ? "" : residence, (defaultMask & 0x80) != 0 ? "" : ethnicity,
-                (defaultMask & 0x100) != 0 ? "" : religion, (defaultMask & 0x200) != 0 ? "" : identityMark,
+                (defaultMask & 0x10) != 0 ? "" : nationality, (defaultMask & 0x20) != 0 ? "" : ethnicity,
+                (defaultMask & 0x40) != 0 ? "" : religion, (defaultMask & 0x80) != 0 ? "" : homeTown,
+                (defaultMask & 0x100) != 0 ? "" : residence, (defaultMask & 0x200) != 0 ? "" : identityMark,
                 (defaultMask & 0x400) != 0 ? "" : issueDate, (defaultMask & 0x800) != 0 ? "" : expiryDate,
-                (defaultMask & 0x1000) != 0 ? "" : issuePlace, (defaultMask & 0x2000) != 0 ? "" : parentName,
+                (defaultMask & 0x1000) != 0 ? "" : fatherName, (defaultMask & 0x2000) != 0 ? "" : motherName,
                 (defaultMask & 0x4000) != 0 ? "" : remarks, (defaultMask & 0x8000) != 0 ? "" : contactAddress,
-                (defaultMask & 0x10000) != 0 ? "" : qrCode, (defaultMask & 0x20000) != 0 ? "" : signature,
+                (defaultMask & 0x10000) != 0 ? "" : oldIdNumber, (defaultMask & 0x20000) != 0 ? "" : signature,
                 (defaultMask & 0x40000) != 0 ? null : photo);
     }
 
@@ -133,22 +133,6 @@ public class IdCardData {
         this.nationality = nationality;
     }
 
-    public final String getHomeTown() {
-        return this.homeTown;
-    }
-
-    public final void setHomeTown(String homeTown) {
-        this.homeTown = homeTown;
-    }
-
-    public final String getResidence() {
-        return this.residence;
-    }
-
-    public final void setResidence(String residence) {
-        this.residence = residence;
-    }
-
     public final String getEthnicity() {
         return this.ethnicity;
     }
@@ -163,6 +147,22 @@ public class IdCardData {
 
     public final void setReligion(String religion) {
         this.religion = religion;
+    }
+
+    public final String getHomeTown() {
+        return this.homeTown;
+    }
+
+    public final void setHomeTown(String homeTown) {
+        this.homeTown = homeTown;
+    }
+
+    public final String getResidence() {
+        return this.residence;
+    }
+
+    public final void setResidence(String residence) {
+        this.residence = residence;
     }
 
     public final String getIdentityMark() {
@@ -189,20 +189,20 @@ public class IdCardData {
         this.expiryDate = expiryDate;
     }
 
-    public final String getIssuePlace() {
-        return this.issuePlace;
+    public final String getFatherName() {
+        return this.fatherName;
     }
 
-    public final void setIssuePlace(String issuePlace) {
-        this.issuePlace = issuePlace;
+    public final void setFatherName(String fatherName) {
+        this.fatherName = fatherName;
     }
 
-    public final String getParentName() {
-        return this.parentName;
+    public final String getMotherName() {
+        return this.motherName;
     }
 
-    public final void setParentName(String parentName) {
-        this.parentName = parentName;
+    public final void setMotherName(String motherName) {
+        this.motherName = motherName;
     }
 
     public final String getRemarks() {
@@ -221,12 +221,12 @@ public class IdCardData {
         this.contactAddress = contactAddress;
     }
 
-    public final String getQrCode() {
-        return this.qrCode;
+    public final String getOldIdNumber() {
+        return this.oldIdNumber;
     }
 
-    public final void setQrCode(String qrCode) {
-        this.qrCode = qrCode;
+    public final void setOldIdNumber(String oldIdNumber) {
+        this.oldIdNumber = oldIdNumber;
     }
 
     public final String getSignature() {
@@ -247,18 +247,18 @@ public class IdCardData {
         this.dateOfBirth = "";
         this.gender = "";
         this.nationality = "";
-        this.homeTown = "";
-        this.residence = "";
         this.ethnicity = "";
         this.religion = "";
+        this.homeTown = "";
+        this.residence = "";
         this.identityMark = "";
         this.issueDate = "";
         this.expiryDate = "";
-        this.issuePlace = "";
-        this.parentName = "";
+        this.fatherName = "";
+        this.motherName = "";
         this.remarks = "";
         this.contactAddress = "";
-        this.qrCode = "";
+        this.oldIdNumber = "";
         this.signature = "";
         this.photo = null;
     }

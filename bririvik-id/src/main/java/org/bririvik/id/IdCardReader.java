@@ -39,7 +39,7 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
      * @throws UnsupportedEncodingException
      */
     public IdCardData readCardData() throws UnsupportedEncodingException {
-        String parentName = "";
+        String motherName = "";
         // Clearing first stops a field whose tag is missing from keeping an earlier card's value.
         // extractTagValue returns null for a missing tag, so such fields end up null rather than
         // "".
@@ -49,49 +49,49 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
         this.cardData.setDateOfBirth(this.extractTagValue(this.decodedData, "300F02010313"));
         this.cardData.setGender(this.extractTagValue(this.decodedData, "040C"));
         this.cardData.setNationality(this.extractTagValue(this.decodedData, "050C"));
-        this.cardData.setHomeTown(this.extractTagValue(this.decodedData, "060C"));
-        this.cardData.setResidence(this.extractTagValue(this.decodedData, "070C"));
-        this.cardData.setEthnicity(this.extractTagValue(this.decodedData, "080C"));
-        this.cardData.setReligion(this.extractTagValue(this.decodedData, "090C"));
+        this.cardData.setEthnicity(this.extractTagValue(this.decodedData, "060C"));
+        this.cardData.setReligion(this.extractTagValue(this.decodedData, "070C"));
+        this.cardData.setHomeTown(this.extractTagValue(this.decodedData, "080C"));
+        this.cardData.setResidence(this.extractTagValue(this.decodedData, "090C"));
         this.cardData.setIdentityMark(this.extractTagValue(this.decodedData, "0A0C"));
         this.cardData.setIssueDate(this.extractTagValue(this.decodedData, "0B13"));
         this.cardData.setExpiryDate(this.extractTagValue(this.decodedData, "02010C0C"));
 
-        String issuePlace;
+        String fatherName;
         String remarks;
         try {
             // The text after the expiry marker is cut out, decoded, then split at each SEQUENCE
             // tag: a '0' (0x30) followed by its length byte, below 0x20, so a digit 0 in a value
-            // stays. Index 1 is the issue place, 2 the parent name and 3 the remarks; index 0 is
+            // stays. Index 1 is the father, 2 the mother and 3 the remarks; index 0 is
             // not used. Each field is filtered below.
             String splitResult = this.extractSegment(this.decodedData, "02010C0C", "30323934");
             splitResult = HexUtils.hexToUtf8(splitResult);
             String[] fields = splitResult.split("0[\\x00-\\x1F]");
-            issuePlace = fields.length >= 2 ? filterAllowedChars(fields[1]) : "";
+            fatherName = fields.length >= 2 ? filterAllowedChars(fields[1]) : "";
 
             try {
-                parentName = fields.length >= 3 ? filterAllowedChars(fields[2]) : "";
+                motherName = fields.length >= 3 ? filterAllowedChars(fields[2]) : "";
 
                 try {
                     remarks = fields.length >= 4 ? filterAllowedChars(fields[3]) : "";
                 } catch (Exception ex) {
                     logger.info("Read Content Card error " + ex.getMessage());
-                    this.cardData.setIssuePlace(issuePlace);
-                    this.cardData.setParentName(parentName);
+                    this.cardData.setFatherName(fatherName);
+                    this.cardData.setMotherName(motherName);
                     this.cardData.setRemarks("");
                     this.cardData.setContactAddress("");
-                    this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+                    this.cardData.setOldIdNumber(this.extractTagValue(this.decodedData, "0F13"));
                     return this.cardData;
                 }
             } catch (Exception ex) {
                 logger.info("Read Content Card error " + ex.getMessage());
-                this.cardData.setIssuePlace(issuePlace);
-                this.cardData.setParentName(parentName);
-                // parentName is still "" when this handler runs, so remarks and contact address
+                this.cardData.setFatherName(fatherName);
+                this.cardData.setMotherName(motherName);
+                // motherName is still "" when this handler runs, so remarks and contact address
                 // are set blank.
-                this.cardData.setRemarks(parentName);
-                this.cardData.setContactAddress(parentName);
-                this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+                this.cardData.setRemarks(motherName);
+                this.cardData.setContactAddress(motherName);
+                this.cardData.setOldIdNumber(this.extractTagValue(this.decodedData, "0F13"));
                 return this.cardData;
             }
 
@@ -102,34 +102,34 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
                 }
             } catch (Exception ex) {
                 logger.info("Read Content Card error " + ex.getMessage());
-                this.cardData.setIssuePlace(issuePlace);
-                this.cardData.setParentName(parentName);
+                this.cardData.setFatherName(fatherName);
+                this.cardData.setMotherName(motherName);
                 this.cardData.setRemarks(remarks);
                 this.cardData.setContactAddress(remarks);
-                this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+                this.cardData.setOldIdNumber(this.extractTagValue(this.decodedData, "0F13"));
                 return this.cardData;
             }
         } catch (Exception ex) {
             logger.info("Read Content Card error " + ex.getMessage());
-            this.cardData.setIssuePlace("");
-            this.cardData.setParentName(parentName);
-            this.cardData.setRemarks(parentName);
-            this.cardData.setContactAddress(parentName);
-            this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+            this.cardData.setFatherName("");
+            this.cardData.setMotherName(motherName);
+            this.cardData.setRemarks(motherName);
+            this.cardData.setContactAddress(motherName);
+            this.cardData.setOldIdNumber(this.extractTagValue(this.decodedData, "0F13"));
             return this.cardData;
         }
-        this.cardData.setIssuePlace(issuePlace);
-        this.cardData.setParentName(parentName);
+        this.cardData.setFatherName(fatherName);
+        this.cardData.setMotherName(motherName);
         this.cardData.setRemarks(remarks);
         // On every path the contact address gets the same value as the remarks.
         this.cardData.setContactAddress(remarks);
 
-        // Only this last QR lookup falls back to "" on failure. In the handlers above, an
-        // exception from the QR lookup reaches the caller.
+        // Only this last old ID number lookup falls back to "" on failure. In the handlers above,
+        // an exception from that lookup reaches the caller.
         try {
-            this.cardData.setQrCode(this.extractTagValue(this.decodedData, "0F13"));
+            this.cardData.setOldIdNumber(this.extractTagValue(this.decodedData, "0F13"));
         } catch (Exception ex) {
-            this.cardData.setQrCode("");
+            this.cardData.setOldIdNumber("");
         }
         return this.cardData;
     }

@@ -298,14 +298,14 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 } else {
                     cardInfo.contactAddress = idCardData.contactAddress
                 }
-                cardInfo.ethnicity = idCardData.ethnicity
-                cardInfo.religion = idCardData.religion
-                cardInfo.residence = idCardData.residence
                 cardInfo.homeTown = idCardData.homeTown
-                cardInfo.issuePlace = idCardData.issuePlace
-                cardInfo.parentName = idCardData.parentName
+                cardInfo.residence = idCardData.residence
+                cardInfo.religion = idCardData.religion
+                cardInfo.ethnicity = idCardData.ethnicity
+                cardInfo.fatherName = idCardData.fatherName
+                cardInfo.motherName = idCardData.motherName
                 cardInfo.signature = idCardData.signature
-                cardInfo.qrCode = idCardData.qrCode
+                cardInfo.oldIdNumber = idCardData.oldIdNumber
                 cardInfo.identityMark = idCardData.identityMark
                 logger.info("Read Citizen done")
 

@@ -78,18 +78,18 @@ class IdCardReaderTest {
         assertEquals("17/05/1990", data.getDateOfBirth());
         assertEquals("Nam", data.getGender());
         assertEquals("Việt Nam", data.getNationality());
-        assertEquals("Kinh", data.getHomeTown());
-        assertEquals("Phật giáo", data.getResidence());
-        assertEquals("Hà Nội", data.getEthnicity());
-        assertEquals("Số 1 Tràng Tiền", data.getReligion());
+        assertEquals("Kinh", data.getEthnicity());
+        assertEquals("Phật giáo", data.getReligion());
+        assertEquals("Hà Nội", data.getHomeTown());
+        assertEquals("Số 1 Tràng Tiền", data.getResidence());
         assertEquals("Nốt ruồi", data.getIdentityMark());
         assertEquals("01/02/2021", data.getIssueDate());
         assertEquals("17/05/2030", data.getExpiryDate());
-        assertEquals("Nguyễn Văn Bình", data.getIssuePlace());
-        assertEquals("Trần Thị Cúc", data.getParentName());
+        assertEquals("Nguyễn Văn Bình", data.getFatherName());
+        assertEquals("Trần Thị Cúc", data.getMotherName());
         assertEquals("Lê Thị Dung", data.getRemarks());
         assertEquals("Lê Thị Dung", data.getContactAddress());
-        assertEquals("123456789", data.getQrCode());
+        assertEquals("123456789", data.getOldIdNumber());
     }
 
     @Test
@@ -97,8 +97,8 @@ class IdCardReaderTest {
         IdCardData data = read(concat(element(12, 0x0C, "17/05/2030"),
                 family("Số 10 Tràng Tiền", "Tổ 20 Hoàn Kiếm", "Xóm 30 Vân Hà"), element(16, 0x13, "0294")));
 
-        assertEquals("Số 10 Tràng Tiền", data.getIssuePlace());
-        assertEquals("Tổ 20 Hoàn Kiếm", data.getParentName());
+        assertEquals("Số 10 Tràng Tiền", data.getFatherName());
+        assertEquals("Tổ 20 Hoàn Kiếm", data.getMotherName());
         assertEquals("Xóm 30 Vân Hà", data.getRemarks());
     }
 
@@ -109,9 +109,9 @@ class IdCardReaderTest {
 
         assertEquals("001090012345", data.getCardNumber());
         assertNull(data.getFullName());
-        assertNull(data.getQrCode());
-        assertEquals("", data.getIssuePlace());
-        assertEquals("", data.getParentName());
+        assertNull(data.getOldIdNumber());
+        assertEquals("", data.getFatherName());
+        assertEquals("", data.getMotherName());
         assertEquals("", data.getRemarks());
     }
 }

@@ -236,22 +236,22 @@ public class CitizenInfoModel extends ConcurrentModel {
         this.type = CITIZEN_TYPE;
         this.fullName = idCardData.getFullName();
         this.cardIssueDate = idCardData.getIssueDate();
-        this.placeOfOrigin = idCardData.getEthnicity();
-        this.placeOfResident = idCardData.getReligion();
-        this.ethnic = idCardData.getHomeTown();
-        // A null residence throws NullPointerException here; an empty one is replaced by the fixed
+        this.placeOfOrigin = idCardData.getHomeTown();
+        this.placeOfResident = idCardData.getResidence();
+        this.ethnic = idCardData.getEthnicity();
+        // A null religion throws NullPointerException here; an empty one is replaced by the fixed
         // fallback text.
-        if(idCardData.getResidence().equalsIgnoreCase("")){
+        if(idCardData.getReligion().equalsIgnoreCase("")){
             this.religion = "Kh\u00f4ng";
         }else {
-            this.religion = idCardData.getResidence();
+            this.religion = idCardData.getReligion();
         }
-        this.fatherName = idCardData.getIssuePlace();
-        this.motherName = idCardData.getParentName();
+        this.fatherName = idCardData.getFatherName();
+        this.motherName = idCardData.getMotherName();
         this.spouse = idCardData.getContactAddress();
         this.identifyCharacteristics = idCardData.getIdentityMark();
         this.expiredDate = idCardData.getExpiryDate();
-        this.oldIDCardNumber = idCardData.getQrCode();
+        this.oldIDCardNumber = idCardData.getOldIdNumber();
         this.documentNumber = idCardData.getCardNumber();
         this.dayOfBirth = idCardData.getDateOfBirth();
         this.sex = idCardData.getGender();
@@ -266,21 +266,21 @@ public class CitizenInfoModel extends ConcurrentModel {
         this.type = CITIZEN_TYPE;
         this.fullName = idCardData.getFullName();
         this.cardIssueDate = idCardData.getIssueDate();
-        this.placeOfOrigin = idCardData.getEthnicity();
-        this.placeOfResident = idCardData.getReligion();
-        this.ethnic = idCardData.getHomeTown();
+        this.placeOfOrigin = idCardData.getHomeTown();
+        this.placeOfResident = idCardData.getResidence();
+        this.ethnic = idCardData.getEthnicity();
         // Same rule as in setCitizenInfo: null throws, and empty becomes the fallback text.
-        if(idCardData.getResidence().equalsIgnoreCase("")){
+        if(idCardData.getReligion().equalsIgnoreCase("")){
             this.religion = "Kh\u00f4ng";
         }else {
-            this.religion = idCardData.getResidence();
+            this.religion = idCardData.getReligion();
         }
-        this.fatherName = idCardData.getIssuePlace();
-        this.motherName = idCardData.getParentName();
+        this.fatherName = idCardData.getFatherName();
+        this.motherName = idCardData.getMotherName();
         this.spouse = idCardData.getContactAddress();
         this.identifyCharacteristics = idCardData.getIdentityMark();
         this.expiredDate = idCardData.getExpiryDate();
-        this.oldIDCardNumber = idCardData.getQrCode();
+        this.oldIDCardNumber = idCardData.getOldIdNumber();
         this.documentNumber = idCardData.getCardNumber();
         this.dayOfBirth = idCardData.getDateOfBirth();
         this.sex = idCardData.getGender();
