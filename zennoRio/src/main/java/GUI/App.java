@@ -31,7 +31,7 @@ public class App extends JFrame {
 	private JTextField txtNgayhetHan = new JTextField(30);
 	private JTextField txtDDND = new JTextField(30);
 	private JTextField txtXacthuc2 = new JTextField(30);
-	private JLabel jLabel13 = new JLabel("xác thực");
+	private JLabel lblXacthuc = new JLabel("xác thực");
 	private JLabel LabImg = new JLabel(new ImageIcon(App.class.getResource("/img_placeholder.png")));
 	private JLabel Labekyc = new JLabel(new ImageIcon(App.class.getResource("/img_placeholder_camera.png")));
 	private JLabel lblKNThietBi = new JLabel("chưa kết nối");
@@ -58,7 +58,7 @@ public class App extends JFrame {
 		addRow(fields, new JLabel("Họ tên bố"), txtBo);
 		addRow(fields, new JLabel("Họ tên mẹ"), txtMe);
 		addRow(fields, new JLabel("Vợ/chồng"), txtVoChong);
-		addRow(fields, jLabel13, txtXacthuc2);
+		addRow(fields, lblXacthuc, txtXacthuc2);
 		addRow(fields, new JLabel("Thiết bị"), lblKNThietBi);
 		addRow(fields, new JLabel("Mạng"), lblKNMang);
 		addRow(fields, new JLabel("AA"), lblAA);
@@ -140,8 +140,8 @@ public class App extends JFrame {
 		return txtXacthuc2;
 	}
 
-	public JLabel getjLabel13() {
-		return jLabel13;
+	public JLabel getLblXacthuc() {
+		return lblXacthuc;
 	}
 
 	public JLabel getLabImg() {

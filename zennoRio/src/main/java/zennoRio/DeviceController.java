@@ -258,8 +258,8 @@ public class DeviceController implements SICIListener {
 				UI.getTxtNgayCap().setText("");
 				UI.getTxtNgayhetHan().setText("");
 				UI.getTxtDDND().setText("");
-				UI.getjLabel13().setIcon(null);
-				UI.getjLabel13().setText("xác thực");
+				UI.getLblXacthuc().setIcon(null);
+				UI.getLblXacthuc().setText("xác thực");
 				UI.getTxtXacthuc2().setText("");
 				dsC.DSC = "";
 				dsC.CCCD = "";

@@ -91,15 +91,15 @@ public class DeviceController {
             // Works only on Windows. Lists USB device IDs through CMD and wmic, and keeps only the
             // lines containing both VID_31AA and PID_3001.
             Process process = runtime.exec(new String[]{"CMD", "/C", "wmic path Win32_PnPEntity where \"PNPClass='USB' AND NOT PNPDeviceID IS NULL\" get PNPDeviceID"});
-            BufferedReader ipReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            String ipLine;
-            while ((ipLine = ipReader.readLine()) != null) {
-                if (ipLine.contains("VID_31AA") && ipLine.contains("PID_3001")) {
-                    output.append(ipLine).append("\n");
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("VID_31AA") && line.contains("PID_3001")) {
+                    output.append(line).append("\n");
                 }
             }
-            ipReader.close();
+            reader.close();
             process.waitFor();
 
         } catch (IOException | InterruptedException e) {

@@ -163,7 +163,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
     public fun doPassiveAuthentication(service: PassportService) {
         try {
             val digest = MessageDigest.getInstance(sodParser.digestAlgorithm)
-            val ldsFile = sodParser.dataGroupHashes
+            val dataGroupHashes = sodParser.dataGroupHashes
 
             if (dg1File == null) {
                 dg1File = DG1File(service.getInputStream(PassportService.EF_DG1))
@@ -177,9 +177,9 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
 
             // The first two groups are checked before the rest are read. On a mismatch only a
             // false result is stored.
-            if (!Arrays.equals(hash, ldsFile[1]) || !Arrays.equals(hash2, ldsFile[2])) {
-                val errorModel = CardPassiveAuthModel(false)
-                results[errorModel.type] = errorModel
+            if (!Arrays.equals(hash, dataGroupHashes[1]) || !Arrays.equals(hash2, dataGroupHashes[2])) {
+                val cardAuthModel = CardPassiveAuthModel(false)
+                results[cardAuthModel.type] = cardAuthModel
                 return
             }
 
@@ -191,9 +191,9 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
             if (dg15File == null) dg15File = org.jmrtd.lds.icao.DG15File(service.getInputStream(PassportService.EF_DG15))
             var hash3 = digest.digest(dg15File!!.encoded)
 
-            if (!Arrays.equals(hash, ldsFile[13]) || !Arrays.equals(hash2, ldsFile[14]) || !Arrays.equals(hash3, ldsFile[15])) {
-                val errorModel = CardPassiveAuthModel(false)
-                results[errorModel.type] = errorModel
+            if (!Arrays.equals(hash, dataGroupHashes[13]) || !Arrays.equals(hash2, dataGroupHashes[14]) || !Arrays.equals(hash3, dataGroupHashes[15])) {
+                val cardAuthModel = CardPassiveAuthModel(false)
+                results[cardAuthModel.type] = cardAuthModel
             } else {
                 val cardAuthModel = CardPassiveAuthModel(true)
                 results[cardAuthModel.type] = cardAuthModel
@@ -243,15 +243,15 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 // Only the last six characters form the key. For example, "012345678" gives
                 // "345678". A number shorter than six characters throws, and the call returns
                 // false.
-                val mrzArray =
+                val canNumber =
                     documentNumber.substring(documentNumber.length - 6, documentNumber.length)
-                val mrz = PACEKeySpec.createCANKey(mrzArray)
+                val paceKey = PACEKeySpec.createCANKey(canNumber)
                 var shouldSend = false
                 // Every PACEInfo entry triggers a call. shouldSend records whether at least one did.
                 for (si in infos) {
                     if (si is PACEInfo) {
                         val mappingType = PACEInfo.toParameterSpec(si.parameterId)
-                        service.doPACE(mrz, si.objectIdentifier, mappingType, si.parameterId)
+                        service.doPACE(paceKey, si.objectIdentifier, mappingType, si.parameterId)
                         shouldSend = true
                     }
                 }
@@ -279,8 +279,8 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                         DateTimeFormatter.ofPattern("yyMMdd").format(LocalDateTime.parse(idCardData.dateOfBirth))
                     val expiryDate =
                         DateTimeFormatter.ofPattern("yyMMdd").format(LocalDateTime.parse(idCardData.expiryDate))
-                    val dName = BACKey(docNumber, dateOfBirth, expiryDate)
-                    service.doBAC(dName)
+                    val bacKey = BACKey(docNumber, dateOfBirth, expiryDate)
+                    service.doBAC(bacKey)
                 }
                 val cardInfo = IdCardData()
                 idCardData.cardNumber?.substring(0, 5)
@@ -318,17 +318,17 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 logger.info("Start read face ")
 
 
-                val isDg2 = service.getInputStream(PassportService.EF_DG2)
-                this.dg2File = org.jmrtd.lds.icao.DG2File(isDg2)
-                isDg2.close()
-                var arrayList = ArrayList<Any>()
+                val dg2Stream = service.getInputStream(PassportService.EF_DG2)
+                this.dg2File = org.jmrtd.lds.icao.DG2File(dg2Stream)
+                dg2Stream.close()
+                var faceImageInfos = ArrayList<Any>()
                 for (tl in this.dg2File!!.faceInfos) {
-                    arrayList.addAll(tl.faceImageInfos)
+                    faceImageInfos.addAll(tl.faceImageInfos)
                 }
                 logger.info("Read face done")
-                if (!arrayList.isEmpty()) {
+                if (!faceImageInfos.isEmpty()) {
                     // Only the first biometric entry across all DG2 entries is used.
-                    var biometricInfo = arrayList.iterator().next() as org.jmrtd.lds.iso19794.FaceImageInfo
+                    var biometricInfo = faceImageInfos.iterator().next() as org.jmrtd.lds.iso19794.FaceImageInfo
                     val imageSize = biometricInfo.imageLength
                     // The image length cannot exceed the whole DG2 encoding, so a corrupt length
                     // is rejected before the array is allocated. readFully throws EOFException if
@@ -336,9 +336,9 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                     if (imageSize < 0 || imageSize > this.dg2File!!.encoded.size) {
                         throw IllegalArgumentException("Invalid face image length $imageSize")
                     }
-                    val ddstream = DataInputStream(biometricInfo.imageInputStream)
+                    val imageStream = DataInputStream(biometricInfo.imageInputStream)
                     var imageBytes = ByteArray(imageSize)
-                    ddstream.readFully(imageBytes, 0, imageSize)
+                    imageStream.readFully(imageBytes, 0, imageSize)
 
                     if (idCardData != null) {
                         var readerByte = ByteArrayInputStream(imageBytes, 0, imageSize)
@@ -352,7 +352,7 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                         val citizenPhoto = CitizenPhotoModel(this.citizenPhoto.photo)
                         results["EvtFacePhoto"] = citizenPhoto
                     }
-                    ddstream.close()
+                    imageStream.close()
                 }
 
                 logger.info("Start Read  SOD")
@@ -368,13 +368,13 @@ public class IdCardReader2(private val cardTerminal: CardTerminal, private val r
                 // The certificate is wrapped as PEM, and then the whole PEM text is Base64-encoded
                 // again. DSCertModel therefore receives Base64 of the PEM text, not of the raw
                 // certificate bytes.
-                val base64Cert = "-----BEGIN CERTIFICATE-----\n" +
+                val pemCert = "-----BEGIN CERTIFICATE-----\n" +
                         Base64.getEncoder().encodeToString(dsBa) +
                         "\n-----END CERTIFICATE-----"
 
-                val hexBase64String = Base64.getEncoder().encodeToString(base64Cert.toByteArray())
+                val base64PemCert = Base64.getEncoder().encodeToString(pemCert.toByteArray())
                 logger.info("Read SOD finish")
-                val certModel = DSCertModel(hexBase64String)
+                val certModel = DSCertModel(base64PemCert)
                 results[certModel.type] = certModel
 
                 securityFile.close()

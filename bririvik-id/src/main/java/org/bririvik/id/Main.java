@@ -11,7 +11,7 @@ public class Main
     private static boolean running = true;
     private static boolean finished = false;
     private static java.util.Timer timer = null;
-    private static SICIEventPrinter testSession = null;
+    private static SICIEventPrinter eventPrinter = null;
     private static SICIDeviceController controller = null;
 
     private static UiState uiState = UiState.ReadChip;
@@ -28,8 +28,8 @@ public class Main
         MainFrame frame = new MainFrame();
         controller = new SICIDeviceController();
         controller.setUI(frame);
-        testSession = new SICIEventPrinter(controller.siciImpl);
-        controller.siciImpl.addEventListener(testSession);
+        eventPrinter = new SICIEventPrinter(controller.siciImpl);
+        controller.siciImpl.addEventListener(eventPrinter);
         frame.setVisible(true);
         controller.startAgent();
         timer = new Timer();
@@ -74,8 +74,8 @@ public class Main
     @Override
     protected void finalize() {
         try {
-            if (testSession != null) {
-                testSession.stop();
+            if (eventPrinter != null) {
+                eventPrinter.stop();
             }
             if (controller != null) {
                 controller.stopAgent();
