@@ -138,7 +138,7 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
      * Chỉ giữ lại các ký tự hợp lệ trong chuỗi
      */
     public String filterAllowedChars(String data) {
-        StringBuilder delimiters = new StringBuilder(data.length());// tạo mới một đối tượng StringBuilder với độ dài ban đầu là độ dài
+        StringBuilder result = new StringBuilder(data.length());// tạo mới một đối tượng StringBuilder với độ dài ban đầu là độ dài
                                                                     // của chuỗi data.
         String allowedChars = "0123456789qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNMăâđêôơưàảãạáằẳẵặắầẩẫậấèẻẽẹéềểễệếìỉĩịíòỏõọóồổỗộốờởỡợớùủũụúừửữựứỳỷỹỵýĂÂĐÊÔƠƯÀẢÃẠÁẰẲẴẶẮẦẨẪẬẤÈẺẼẸÉỀỂỄỆẾÌỈĨỊÍÒỎÕỌÓỒỔỖỘỐỜỞỠỢỚÙỦŨỤÚỪỬỮỰỨỲỶỸỴÝ'/,.\":;() ";
 
@@ -148,10 +148,10 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
         for (int i = 0; i < data.length(); i++) {
             char ch = data.charAt(i);
             if (allowedChars.indexOf(ch) != -1) {
-                delimiters.append(ch);
+                result.append(ch);
             }
         }
-        return delimiters.toString();
+        return result.toString();
     }
 
     // Lấy phần dữ liệu giữa hai marker, ghép phần thứ 3 và thứ 4 (tách theo "0201")
@@ -164,9 +164,9 @@ public class IdCardReader extends org.jmrtd.lds.DataGroup {
             // than four parts throws ArrayIndexOutOfBoundsException, and parts after the fourth
             // are dropped.
             String segment = data.substring(data.indexOf(segmentStartMarker), data.indexOf(segmentEndMarker));
-            String[] byteArrays1 = segment.split("0201");
-            String resultSegment0 = byteArrays1[2];
-            String resultSegment1 = byteArrays1[3];
+            String[] parts = segment.split("0201");
+            String resultSegment0 = parts[2];
+            String resultSegment1 = parts[3];
             return resultSegment0 + "0201" + resultSegment1;
         } else {
             return null;

@@ -4,5 +4,5 @@ package org.bririvik.io.util.fn;
  * Maps one untyped value to another; LimitedOutputStream uses it to choose its sink.
  */
 public interface Transform {
-    Object apply(Object p1);
+    Object apply(Object value);
 }
